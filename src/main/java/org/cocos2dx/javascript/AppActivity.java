@@ -74,6 +74,7 @@ import org.cocos2dx.javascript.BannerAd.BannerAds;
 import org.cocos2dx.javascript.InterstitialAd.InterstitialAds;
 import org.cocos2dx.javascript.RewardedAd.FacebookAdResult;
 import org.cocos2dx.javascript.RewardedAd.FacebookAds;
+import org.cocos2dx.javascript.localpush.NotificationUtil;
 import org.cocos2dx.javascript.localpush.NotifyObject;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -739,8 +740,10 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                         AppActivity.m_GetMidasItemInfo(bundle.getString("productIDs"));
                         break;
                     case MessageActionID.ACTION_ADD_LOCAL_PUSH:
+                        AppActivity.m_AddLocalPush(bundle.getString("pushInfo"));
                         break;
                     case MessageActionID.ACTION_CLEAN_LOCAL_PUSH:
+                        AppActivity.m_CleanLocalPush();
                         break;
                     case MessageActionID.ACTION_GET_FRIEND_LIST:
                         AppActivity.m_GetFriendsList();
@@ -1221,6 +1224,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     }
 
     private static void m_CleanLocalPush () {
+        NotificationUtil.cancelAll(AppActivity.CocosAct);
     }
 
     private static void m_AddLocalPush (String pushInfo) {
@@ -1255,6 +1259,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             notifyObj.param = null;
             notifyObj.icon = R.mipmap.ic_launcher;
             notifyObjectBuilderMap.put(index, notifyObj);
+            NotificationUtil.notifyByAlarmByReceiver(AppActivity.CocosAct, notifyObj);
         }
     }
 
@@ -1798,7 +1803,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     @Override
     public int excuteScript(String script) {
-        return 0;
+        return Cocos2dxJavascriptJavaBridge.evalString(script);
     }
 
     /**

@@ -48,6 +48,9 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
             Log.e("Net", "receive network state " + networkType);
             sWifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
             sWifiInfo = sWifiManager.getConnectionInfo();
+            if (Global.g().getJsEngine() != null) {
+                Global.g().getJsEngine().queue(new NetworkChangeTask(getAPNType()));
+            }
         }
     }
 

@@ -197,6 +197,7 @@ public class LudoAnalytics
         SharedPreferences.Editor et = sp.edit();
         if (isfirstopen) {
             et.putBoolean("isfirstopen", false);
+            et.apply();
             // Each event is sent to a single channel, under that channel's own event name.
             MSDKEventReport("firsttime_activated", "Firebase", null);
             MSDKEventReport("duoscn", "Adjust",null);

@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.tencent.imsdk.android.help.imsdk.R$id;
-import com.tencent.imsdk.android.help.imsdk.R$layout;
-import com.tencent.imsdk.android.help.imsdk.R$string;
+import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.help.imsdk.base.beans.FAQContentBean;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
 import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
@@ -95,7 +93,7 @@ public class IMSDKFaqFragment extends Fragment {
 				currentDirectory = 0;
 				searchViewBarSwitch(View.VISIBLE);
 				feedback_bottom_tabwidget.setVisibility(View.VISIBLE);
-				faq_helpcenter_textview.setText(R$string.imsdk_feedback_faq_list_title);
+				faq_helpcenter_textview.setText(R.string.imsdk_feedback_faq_list_title);
 			} else if (currentDirectory == 0) {
 				getActivity().finish();
 				return;
@@ -135,7 +133,7 @@ public class IMSDKFaqFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(
-				R$layout.imsdk_feedback_faq_tab_view_content, container, false);
+				R.layout.imsdk_feedback_faq_tab_view_content, container, false);
 		// The device country is read before dynamicLanguage replaces the default locale, and is
 		// kept in the new locale beside the chosen language.
 		country = getCurrentFromLocale();
@@ -143,18 +141,18 @@ public class IMSDKFaqFragment extends Fragment {
 		// Strings loaded after this point, such as the search hint, use the chosen language.
 		dynamicLanguage(sLanguage);
 		faq_adapter = new FileAdapter(getActivity());
-		faq_back_button = (Button) v.findViewById(R$id.faq_back_button);
-		faq_contactus_button = (Button) v.findViewById(R$id.faq_contactus_button);
-		faq_listview = (ListView) v.findViewById(R$id.faq_listview);
+		faq_back_button = (Button) v.findViewById(R.id.faq_back_button);
+		faq_contactus_button = (Button) v.findViewById(R.id.faq_contactus_button);
+		faq_listview = (ListView) v.findViewById(R.id.faq_listview);
 		faq_top_searchview_linearlayout = (LinearLayout) v
-				.findViewById(R$id.faq_top_searchview_linearlayout);
-		faq_listview_searchview = (SearchView) v.findViewById(R$id.faq_listview_searchview);
+				.findViewById(R.id.faq_top_searchview_linearlayout);
+		faq_listview_searchview = (SearchView) v.findViewById(R.id.faq_listview_searchview);
 
 		faq_listview_searchview.setOnQueryTextListener(searchListener);
 		faq_listview_searchview.setSubmitButtonEnabled(true);
 		faq_listview_searchview.setIconifiedByDefault(true);
 		faq_listview_searchview.setQueryHint(getResources().getString(
-				R$string.imsdk_feedback_faq_search_hint));
+				R.string.imsdk_feedback_faq_search_hint));
 		faq_listview_searchview.setIconifiedByDefault(false);
 		// Finds the text field inside the platform SearchView by its framework id to set its text
 		// size.
@@ -163,7 +161,7 @@ public class IMSDKFaqFragment extends Fragment {
 		TextView searchText = (TextView) faq_listview_searchview.findViewById(searchTextViewId);
 		searchText.setTextSize(SEARCH_VIEW_TEXT_SIZE);
 		faq_helpcenter_textview = (TextView) v
-				.findViewById(R$id.faq_helpcenter_textview);
+				.findViewById(R.id.faq_helpcenter_textview);
 		// The tab bar belongs to the hosting activity, not this fragment's layout; it is hidden
 		// while a category is open.
 		feedback_bottom_tabwidget = (TabWidget) getActivity().findViewById(

@@ -14,8 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.tencent.imsdk.android.help.imsdk.R$id;
-import com.tencent.imsdk.android.help.imsdk.R$layout;
+import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.help.imsdk.base.beans.ConversationStatusBean;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
 import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
@@ -93,7 +92,7 @@ public class IMSDKFeedbackFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R$layout.imsdk_feedback_message_tab_view_content, container, false);
+        View view = inflater.inflate(R.layout.imsdk_feedback_message_tab_view_content, container, false);
 
         if (null == Constants.CURRENT_PACKAGE_NAME)
         {
@@ -102,9 +101,9 @@ public class IMSDKFeedbackFragment extends Fragment
             IMLogger.d("Application context Constants.CURRENT_PACKAGE_NAME is : "
                     + getActivity().getApplicationContext().getPackageName());
         }
-        message_back_button = view.findViewById(R$id.message_back_button);
-        message_contactus_button = view.findViewById(R$id.message_contactus_button);
-        message_listview = view.findViewById(R$id.feedback_ticket_listview);
+        message_back_button = view.findViewById(R.id.message_back_button);
+        message_contactus_button = view.findViewById(R.id.message_contactus_button);
+        message_listview = view.findViewById(R.id.feedback_ticket_listview);
 
         message_back_button.setOnClickListener(new View.OnClickListener()
         {
@@ -213,17 +212,17 @@ public class IMSDKFeedbackFragment extends Fragment
         {
             if (convertView == null)
             {
-                convertView = mInflater.inflate(R$layout.imsdk_feedback_message_tab_view_content_listview_item, null);
+                convertView = mInflater.inflate(R.layout.imsdk_feedback_message_tab_view_content_listview_item, null);
             }
             if (getItem(position) != null)
             {
-                IMViewHolder.<TextView> get(convertView, R$id.message_title_textview).setText(
+                IMViewHolder.<TextView> get(convertView, R.id.message_title_textview).setText(
                         getItem(position).get("title").toString());
-                IMViewHolder.<TextView> get(convertView, R$id.message_lastupdatetime_textview).setText(
+                IMViewHolder.<TextView> get(convertView, R.id.message_lastupdatetime_textview).setText(
                         getItem(position).get("time").toString());
-                ImageView close = IMViewHolder.<ImageView> get(convertView, R$id.message_status_mail_closed);
-                ImageView read = IMViewHolder.<ImageView> get(convertView, R$id.message_status_redpot);
-                ImageView new_unopen = IMViewHolder.<ImageView> get(convertView, R$id.message_status_mail_open);
+                ImageView close = IMViewHolder.<ImageView> get(convertView, R.id.message_status_mail_closed);
+                ImageView read = IMViewHolder.<ImageView> get(convertView, R.id.message_status_redpot);
+                ImageView new_unopen = IMViewHolder.<ImageView> get(convertView, R.id.message_status_mail_open);
                 HashMap<String, Object> item = getItem(position);
                 if (item != null && item.size() != 0)
                 {

@@ -10,8 +10,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.tencent.imsdk.android.help.imsdk.R$id;
-import com.tencent.imsdk.android.help.imsdk.R$layout;
+import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
 import com.tencent.imsdk.android.tools.log.IMLogger;
 
@@ -34,7 +33,7 @@ public class IMSDKFeedbackItemActivity extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R$layout.imsdk_feedback_faq_item_view);
+        setContentView(R.layout.imsdk_feedback_faq_item_view);
 
         if (null == Constants.CURRENT_PACKAGE_NAME)
         {
@@ -56,11 +55,11 @@ public class IMSDKFeedbackItemActivity extends Activity
             }
         }
 
-        faq_detail_back_button = (Button) findViewById(R$id.feedback_webview_back);
-        faq_detail_category_textview = (TextView) findViewById(R$id.feedback_webview_category);
-        faq_item_webview = (WebView) findViewById(R$id.feedback_item_webview);
-        faq_detail_helpful_yes_button = (Button) findViewById(R$id.feedback_helpfulornot_yes);
-        faq_detail_helpful_no_button = (Button) findViewById(R$id.feedback_helpfulornot_no);
+        faq_detail_back_button = (Button) findViewById(R.id.feedback_webview_back);
+        faq_detail_category_textview = (TextView) findViewById(R.id.feedback_webview_category);
+        faq_item_webview = (WebView) findViewById(R.id.feedback_item_webview);
+        faq_detail_helpful_yes_button = (Button) findViewById(R.id.feedback_helpfulornot_yes);
+        faq_detail_helpful_no_button = (Button) findViewById(R.id.feedback_helpfulornot_no);
 
         faq_detail_category_textview.setText(faq_detail_category);
 

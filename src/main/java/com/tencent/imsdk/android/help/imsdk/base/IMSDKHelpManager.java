@@ -824,7 +824,7 @@ public class IMSDKHelpManager
                 if ( FAQContent.sCategoryName != null )
                 {
                     // 1. create the directories on the FAQ file path
-                    File fileDir = new File(faqFile);
+                    File fileDir = new File(faqFile).getParentFile();
                     if ( !fileDir.exists() )
                     {
                         boolean isCreatedOK = fileDir.mkdirs();

@@ -9,8 +9,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
 
-import com.tencent.imsdk.android.help.imsdk.R$id;
-import com.tencent.imsdk.android.help.imsdk.R$layout;
+import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.tools.log.IMLogger;
 
 import java.util.ArrayList;
@@ -192,9 +191,9 @@ public class FileAdapter extends BaseAdapter implements Filterable
 	{
 		if (convertView == null)
 		{
-			convertView = layoutInflaterInstance.inflate(R$layout.imsdk_feedback_faq, null);
+			convertView = layoutInflaterInstance.inflate(R.layout.imsdk_feedback_faq, null);
 		}
-		TextView questionTextView = (TextView) IMViewHolder.get(convertView, R$id.feedback_faq_text);
+		TextView questionTextView = (TextView) IMViewHolder.get(convertView, R.id.feedback_faq_text);
 		if (questionTextView != null)
 		{
 			questionTextView.setText(getItem(position));

@@ -2,6 +2,8 @@ package com.tencent.imsdk.android.help.imsdk.base.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.tools.log.IMLogger;
@@ -13,6 +15,7 @@ public class WaitingDialog {
     }
 
     private static Context mContext;//上下文对象
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Double-checked locking. The volatile field stops other threads from seeing a half-built
@@ -73,10 +76,33 @@ public class WaitingDialog {
         }
     }
 
+    /**
+     * Ends one showDialog call; the dialog goes when the last open call ends.
+     */
     public void scheduleHideDialog() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (count > 0 && --count == 0) {
+                    dismiss();
+                }
+            }
+        });
     }
 
+    /**
+     * Shows the dialog on the main thread with the context given to onResumeDialog; nested calls
+     * are counted.
+     */
     public void showDialog() {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (count++ == 0 && mContext != null) {
+                    show();
+                }
+            }
+        });
     }
 
 }

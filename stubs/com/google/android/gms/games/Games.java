@@ -1,0 +1,17 @@
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+/**
+ * Stand-in for the Play Games entry points; scores and achievements live in memory for the process.
+ */
+public final class Games {
+    public static final Api API = new Api();
+    public static final Scope SCOPE_GAMES = new Scope();
+    public static final Players Players = new Players();
+    public static final Leaderboards Leaderboards = new Leaderboards();
+    public static final Achievements Achievements = new Achievements();
+}
