@@ -510,7 +510,6 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     public static void OpenGoogleStore () {
         Log.e("jdoe","jdoe1112OpenGoogleStore");
-        CheckApkExist.OpenGoogleStore(CocosAct);
         Message message = AppActivity.mSubThreadHandler.obtainMessage();
         message.what = MessageActionID.ACTION_OPEN_GOOGLE_STORE;
         AppActivity.mSubThreadHandler.sendMessage(message);

@@ -31,6 +31,14 @@ public class T {
         return mGlobalActivityUpToDate == null ? null : mGlobalActivityUpToDate.getApplicationContext();
     }
 
+    /** For a module's initialize: an activity becomes the latest one; answers the application context. */
+    public static Context init(Context ctx) {
+        if (ctx instanceof Activity) {
+            mGlobalActivityUpToDate = (Activity) ctx;
+        }
+        return ctx.getApplicationContext();
+    }
+
     public static boolean isDebug() {
         Context ctx = getAppContext();
         return ctx != null && (ctx.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;

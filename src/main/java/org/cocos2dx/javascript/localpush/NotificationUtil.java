@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -17,21 +18,24 @@ import java.util.Set;
 
 /**
  * Local notifications: an alarm at the object's fireTime reaches NotificationReceiver, which posts
- * it. The scheduled types are kept in preferences so that cancelAll can find their alarms.
+ * it. An alarm is known by type and fire time, so objects of one type at other times (a Firebase
+ * message and a local push, say) keep their own alarms; the keys are kept in preferences so that
+ * cancelAll can find them.
  */
 public class NotificationUtil {
     static final String EXTRA_NOTIFY_OBJECT = "notify_object";
     private static final String CHANNEL_ID = "local_push";
     private static final String PREFS = "local_push";
-    private static final String KEY_TYPES = "types";
+    private static final String KEY_ALARMS = "alarms";
 
     public static void notifyByAlarmByReceiver(Context context, NotifyObject obj) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.set(AlarmManager.RTC_WAKEUP, obj.fireTime, alarmIntent(context, obj.type, obj));
+        String key = obj.type + "/" + obj.fireTime;
+        am.set(AlarmManager.RTC_WAKEUP, obj.fireTime, alarmIntent(context, key, obj));
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        Set<String> types = new HashSet<String>(sp.getStringSet(KEY_TYPES, new HashSet<String>()));
-        types.add(String.valueOf(obj.type));
-        sp.edit().putStringSet(KEY_TYPES, types).apply();
+        Set<String> keys = new HashSet<String>(sp.getStringSet(KEY_ALARMS, new HashSet<String>()));
+        keys.add(key);
+        sp.edit().putStringSet(KEY_ALARMS, keys).apply();
     }
 
     /**
@@ -40,10 +44,10 @@ public class NotificationUtil {
     public static void cancelAll(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        for (String type : sp.getStringSet(KEY_TYPES, new HashSet<String>())) {
-            am.cancel(alarmIntent(context, Integer.parseInt(type), null));
+        for (String key : sp.getStringSet(KEY_ALARMS, new HashSet<String>())) {
+            am.cancel(alarmIntent(context, key, null));
         }
-        sp.edit().remove(KEY_TYPES).apply();
+        sp.edit().remove(KEY_ALARMS).apply();
         NotificationManagerCompat.from(context).cancelAll();
     }
 
@@ -66,12 +70,12 @@ public class NotificationUtil {
         nm.notify(obj.type, builder.build());
     }
 
-    private static PendingIntent alarmIntent(Context context, int type, NotifyObject obj) {
-        Intent intent = new Intent(context, NotificationReceiver.class);
+    private static PendingIntent alarmIntent(Context context, String key, NotifyObject obj) {
+        Intent intent = new Intent(context, NotificationReceiver.class).setData(Uri.parse("localpush:" + key));
         if (obj != null) {
             intent.putExtra(EXTRA_NOTIFY_OBJECT, obj);
         }
-        return PendingIntent.getBroadcast(context, type, intent,
+        return PendingIntent.getBroadcast(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }

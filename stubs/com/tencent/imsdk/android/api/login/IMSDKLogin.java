@@ -1,6 +1,5 @@
 package com.tencent.imsdk.android.api.login;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.imsdk.android.api.IMSDKResult;
@@ -27,10 +26,7 @@ public class IMSDKLogin {
     private static String sChannel;
 
     public static void initialize(Context ctx) {
-        sCtx = ctx.getApplicationContext();
-        if (ctx instanceof Activity) {
-            T.mGlobalActivityUpToDate = (Activity) ctx;
-        }
+        sCtx = T.init(ctx);
     }
 
     /** false (and no channel) for a channel other than Guest, Facebook or Google. */

@@ -1,6 +1,5 @@
 package com.tencent.imsdk.android.api.notice;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -24,10 +23,7 @@ public class IMSDKNotice {
     private static String sChannel;
 
     public static void initialize(Context ctx) {
-        sCtx = ctx.getApplicationContext();
-        if (ctx instanceof Activity) {
-            T.mGlobalActivityUpToDate = (Activity) ctx;
-        }
+        sCtx = T.init(ctx);
     }
 
     public static boolean setChannel(String channel) {

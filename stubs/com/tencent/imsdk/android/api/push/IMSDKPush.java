@@ -1,6 +1,5 @@
 package com.tencent.imsdk.android.api.push;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.imsdk.android.api.IMSDKResult;
@@ -16,10 +15,7 @@ public class IMSDKPush {
     private static String sChannel;
 
     public static void initialize(Context ctx) {
-        sCtx = ctx.getApplicationContext();
-        if (ctx instanceof Activity) {
-            T.mGlobalActivityUpToDate = (Activity) ctx;
-        }
+        sCtx = T.init(ctx);
     }
 
     public static boolean setChannel(String channel) {

@@ -1,6 +1,5 @@
 package com.tencent.imsdk.android.api.relation;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.tencent.imsdk.android.api.IMSDKResult;
@@ -25,10 +24,7 @@ public class IMSDKFriend {
     private static String sChannel;
 
     public static void initialize(Context ctx) {
-        sCtx = ctx.getApplicationContext();
-        if (ctx instanceof Activity) {
-            T.mGlobalActivityUpToDate = (Activity) ctx;
-        }
+        sCtx = T.init(ctx);
     }
 
     public static boolean setChannel(String channel) {
