@@ -46,7 +46,7 @@ public class Helper {
 	 */
 	public static boolean compareTime(String first,String second){
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 		try {
 			Date dt1 = sdf.parse(first);
 			Date dt2 = sdf.parse(second);
