@@ -75,7 +75,10 @@ public class HostExamples {
         google.showAchievement(PRINT);
     }
 
+    /** As a debug build of the game with an AppsFlyer key set, so that AppsFlyer logs what it sends. */
     public static void appsFlyerCreate() {
+        host.app.getApplicationInfo().flags |= android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE;
+        System.setProperty("IMSDK_APPSFLYER_KEY", "runkey");
         appsFlyer = new AppsFlyerStat(AppActivity.CocosAct);
     }
 

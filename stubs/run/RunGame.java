@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
  *   &#64;permission grant | deny         the user answers the pending permission request
  *   &#64;support CONVERSATION_ID TEXT    the support team replies (help server)
  *   &#64;screen                          prints the front screen's texts and lists
+ *   &#64;relaunch                        the game is closed and launched again (its stored data stays)
  * </pre>
  * It prints each line, the call's return value, what JS is told, toasts, notifications, and the log
  * lines that match -Dgame.log (a regex over "tag: message"; by default what the analytics and
@@ -67,7 +68,7 @@ public class RunGame {
     private int toasts;
     private int logsShown;
     private final Pattern logFilter = Pattern.compile(System.getProperty("game.log",
-            "(FirebaseAnalytics: .*|IMSDK: (IMSDKStat reportEvent|AppsFlyer reportEvent).*)"));
+            "(FirebaseAnalytics: .*|IMSDK: (IMSDKStat reportEvent|AppsFlyer reportEvent).*|AppsFlyer_.*preparing data.*)"));
 
     @Test
     public void play() throws Exception {
@@ -198,6 +199,11 @@ public class RunGame {
                 break;
             case "support":
                 host.helpServer.reply(Integer.parseInt(v[1]), v[2], 1);
+                break;
+            case "relaunch":
+                host.close();
+                host = GameHost.launch();
+                HostExamples.host = host;
                 break;
             case "screen":
                 System.out.println("screen: " + host.front().getClass().getSimpleName());

@@ -9,38 +9,16 @@ import com.tencent.imsdk.android.base.IMSDKDB4Login;
 import com.tencent.ludosuperstar.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityAccountTest {
+public class AppActivityAccountTest extends GameTest {
     private static final Pattern LOGIN = Pattern.compile(
             "var loginArgs = \\[1,(\\d+),\"[-0-9a-f]+\",\"Player\\d+\",\"local://portrait/\\d+\"\\];.*OniTopLogin\\(1,loginArgs\\);");
-    private GameHost host;
-
-    @Before
-    public void launch() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
-
-    private List<String> js(String method, Object... args) throws Exception {
-        int mark = host.jsCount();
-        host.call(AppActivity.class, method, args);
-        return host.jsSince(mark);
-    }
 
     private String one(String method, Object... args) throws Exception {
         List<String> scripts = js(method, args);
@@ -53,14 +31,6 @@ public class AppActivityAccountTest {
         Matcher m = LOGIN.matcher(script);
         assertTrue(script, m.find());
         return m.group(1);
-    }
-
-    private static String log(String tag) {
-        StringBuilder b = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            b.append(item.msg).append('\n');
-        }
-        return b.toString();
     }
 
     @Test

@@ -11,31 +11,15 @@ import android.view.ViewGroup;
 import com.google.android.gms.games.GamesScreenActivity;
 import com.tencent.ludosuperstar.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityAdsLifecycleTest {
+public class AppActivityAdsLifecycleTest extends GameTest {
     private static final String OK = "var ResultMsg = [0, \"success\"];ITopManager.getInstance().";
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private List<String> told(Runnable action) {
         int mark = host.jsCount();

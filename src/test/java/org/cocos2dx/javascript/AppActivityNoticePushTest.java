@@ -12,12 +12,8 @@ import com.google.gson.Gson;
 import com.tencent.imsdk.android.api.notice.IMSDKNoticeInfo;
 
 import org.cocos2dx.javascript.Analytics.FirebaseMessageService;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,24 +21,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityNoticePushTest {
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class AppActivityNoticePushTest extends GameTest {
     private String noticeIds(int type, int region) throws Exception {
-        int mark = host.jsCount();
-        host.call(AppActivity.class, "LoadNoticeData", type, region);
-        String js = host.jsSince(mark).get(0);
+        String js = js("LoadNoticeData", type, region).get(0);
         String list = js.substring(js.indexOf("noticesList:") + 12, js.indexOf(",};ITopManager.getInstance().onLoadNoticeData(noticeResult);"));
         StringBuilder ids = new StringBuilder();
         for (IMSDKNoticeInfo n : new Gson().fromJson(list, IMSDKNoticeInfo[].class)) {

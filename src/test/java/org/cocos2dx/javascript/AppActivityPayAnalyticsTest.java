@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.cocos2dx.javascript.Analytics.LudoAnalytics;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -19,25 +15,11 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityPayAnalyticsTest {
+public class AppActivityPayAnalyticsTest extends GameTest {
     private static final String[] MIDAS = {"1450000000", "501234", "key", "openid", "kp_actoken", "1", "android", "pfkey"};
-    private GameHost host;
-
-    @Before
-    public void launch() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void close() {
-        host.close();
-    }
 
     private String one(String method, Object... args) throws Exception {
-        int mark = host.jsCount();
-        host.call(AppActivity.class, method, args);
-        List<String> scripts = host.jsSince(mark);
+        List<String> scripts = js(method, args);
         assertEquals(scripts.toString(), 1, scripts.size());
         return scripts.get(0);
     }
@@ -52,14 +34,6 @@ public class AppActivityPayAnalyticsTest {
         Object[] args = Arrays.copyOf(MIDAS, 9, Object[].class);
         args[8] = last;
         return args;
-    }
-
-    private static String log(String tag) {
-        StringBuilder b = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            b.append(item.msg).append('\n');
-        }
-        return b.toString();
     }
 
     private static void assertLogged(String tag, String text, boolean expected) {

@@ -14,28 +14,11 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppActivityWebDeviceTest {
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class AppActivityWebDeviceTest extends GameTest {
     private WebView web() {
         ViewGroup content = host.front().findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {

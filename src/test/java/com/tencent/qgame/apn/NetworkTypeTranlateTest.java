@@ -5,29 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
-import org.cocos2dx.javascript.GameHost;
-import org.junit.After;
-import org.junit.Before;
+import org.cocos2dx.javascript.GameTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetworkTypeTranlateTest {
-    private GameHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = GameHost.launch();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class NetworkTypeTranlateTest extends GameTest {
     private List<String> change(int type, int subtype) {
         int mark = host.jsCount();
         host.network(type, subtype);

@@ -18,32 +18,21 @@ import com.tencent.imsdk.android.api.IMSDKResultListener;
 import com.tencent.imsdk.android.base.IMSDKProxyActivity;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.GameHost;
-import org.junit.After;
+import org.cocos2dx.javascript.GameTest;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class GoogleGameTest {
-    private GameHost host;
+public class GoogleGameTest extends GameTest {
     private GoogleGame game;
     private final List<IMSDKResult> results = new ArrayList<>();
     private final IMSDKResultListener<IMSDKResult> l = results::add;
 
     @Before
     public void setUp() throws Exception {
-        host = GameHost.launch();
         game = new GoogleGame(AppActivity.CocosAct);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private IMSDKResult answer(Runnable call) {

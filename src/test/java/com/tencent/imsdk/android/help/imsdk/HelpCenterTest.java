@@ -18,14 +18,12 @@ import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.GameHost;
+import org.cocos2dx.javascript.GameTest;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,24 +38,16 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class HelpCenterTest {
+public class HelpCenterTest extends GameTest {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-    private GameHost host;
     private IMSDKHelp help;
     private final List<Object> results = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        host = GameHost.launch();
         help = new IMSDKHelp(AppActivity.CocosAct);
         help.setLanguage("English");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test

@@ -15,12 +15,9 @@ import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
 import com.tencent.imsdk.android.help.imsdk.base.utils.IMFileUtils;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.GameHost;
-import org.junit.After;
+import org.cocos2dx.javascript.GameTest;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,22 +26,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class IMSDKHelpManagerTest {
-    private GameHost host;
+public class IMSDKHelpManagerTest extends GameTest {
     private IMSDKHelp help;
     private final IMSDKHelpManager manager = IMSDKHelpManager.getInstance();
     private final List<Object> told = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        host = GameHost.launch();
         help = new IMSDKHelp(AppActivity.CocosAct);
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     @Test

@@ -11,13 +11,11 @@ import com.tencent.imsdk.android.base.IMSDKDB4Login;
 import com.tencent.imsdk.android.base.stat.IMSDKStatEventParams;
 
 import org.cocos2dx.javascript.AppActivity;
-import org.cocos2dx.javascript.GameHost;
+import org.cocos2dx.javascript.GameTest;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -26,21 +24,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppsFlyerStatTest {
+public class AppsFlyerStatTest extends GameTest {
     private static final String[] OPTIONS = {"IMSDK_APPSFLYER_KEY", "IMSDK_APPSFLYER_IMEI_ENABLE",
             "IMSDK_APPSFLYER_ANDROID_ID_ENABLE", "IMSDK_FIREBASE_SENDER_ID"};
-    private GameHost host;
 
     @Before
     public void setUp() throws Exception {
-        host = GameHost.launch();
         System.setProperty(OPTIONS[0], "devkey123");
     }
 
     @After
     public void tearDown() {
-        host.close();
         for (String option : OPTIONS) {
             System.clearProperty(option);
         }
