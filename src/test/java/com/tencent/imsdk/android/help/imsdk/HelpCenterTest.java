@@ -3,6 +3,8 @@ package com.tencent.imsdk.android.help.imsdk;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -24,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +113,9 @@ public class HelpCenterTest extends GameTest {
         host.type(R.id.feedback_reply_input, "It was the 100 coins pack");
         host.tap(R.id.feedback_reply_sumbit);
         host.await(() -> rows(host, R.id.feedback_conversation_listview).size() == 2);
+        // the reply showed the waiting dialog and its answer hid it
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue(waiting instanceof ProgressDialog && !waiting.isShowing());
         host.tap(R.id.feedback_reply_image);
         host.pick(png(host));
         host.await(() -> rows(host, R.id.feedback_conversation_listview).size() == 3);
