@@ -39,6 +39,18 @@ public class HostExamples {
         help.setLanguage(language);
     }
 
+    public static void helpSetZoneAndCharacter(String zone, String characterId) {
+        help.setZone(zone);
+        help.setCharacter(characterId);
+        PRINT.onResult("language " + help.getLanguage() + ", zone " + help.getZone() + ", character " + help.getCharacter());
+    }
+
+    /** Both answer 7: the plug-in shows them inside the help centre only. */
+    public static void helpShowFAQAndCustomerService() {
+        help.showFAQ(PRINT, "");
+        help.showCustomerService(PRINT, "");
+    }
+
     public static void helpShowCenter() {
         help.showHelpCenter(PRINT, "");
     }
