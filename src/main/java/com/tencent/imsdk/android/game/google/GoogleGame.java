@@ -53,6 +53,8 @@ public class GoogleGame extends IMSDKGameServiceManager {
 		@Override
 		public void onConnected(Bundle connectionHint) {
 			IMLogger.d("google game connected !");
+			// A connect that succeeds ends the one chance given after a cancel.
+			mResolvingConnectionCancel = false;
 
 			IMSDKResult result;
 
@@ -114,8 +116,8 @@ public class GoogleGame extends IMSDKGameServiceManager {
 					@Override
 					protected void onActivityCreate(Bundle bundle, Activity activity) {
 						// Set before starting the screen so that failures arriving meanwhile hit
-						// the guard above. It is cleared on any result for this request or when
-						// the intent cannot be sent.
+						// the guard above. It is cleared on any result for this request, when
+						// the intent cannot be sent, or when the proxy closes without a result.
 						mResolvingConnectionFailure = true;
 						try {
 							connectionResult.startResolutionForResult(activity, PLAY_SERVICES_RESOLUTION_REQUEST);
@@ -173,8 +175,10 @@ public class GoogleGame extends IMSDKGameServiceManager {
 					protected void onActivityDestroy() {
 						super.onActivityDestroy();
 						// The proxy activity was destroyed without any result, so the pending
-						// listener is answered here to avoid leaving it waiting.
+						// listener is answered here to avoid leaving it waiting, and the resolution
+						// is over, so later failures are handled again.
 						if (!bActivityCallbackFlag) {
+							mResolvingConnectionFailure = false;
 							InnerCallback.onResult(new IMSDKResult(2, 2,
 									"activity destroyed with out google callback"));
 							// mSTBuilder stays null when the constructor failed to create it.

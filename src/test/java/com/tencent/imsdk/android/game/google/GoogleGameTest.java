@@ -120,15 +120,18 @@ public class GoogleGameTest extends GameTest {
 
     @Test
     public void resolutionProxyClosedWithoutResultAnswers2() {
-        assertEquals(2, code(() -> {
-            game.setup(l);
-            game.mGoogleApiClient.disconnect();
-            game.mGoogleGameConnectListener.onConnectionFailed(new ConnectionResult(4, PendingIntent.getActivity(
-                    host.app, 0, new Intent("com.google.android.gms.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE), "sign in"));
-            host.pump();
-            assertTrue(host.front() instanceof IMSDKProxyActivity);
-            assertNotNull(shadowOf(host.front()).getLastIntentSenderRequest());
-            host.back();
-        }));
+        // twice: the second failure must open the resolution again, not be ignored
+        for (int i = 0; i < 2; i++) {
+            assertEquals(2, code(() -> {
+                game.setup(l);
+                game.mGoogleApiClient.disconnect();
+                game.mGoogleGameConnectListener.onConnectionFailed(new ConnectionResult(4, PendingIntent.getActivity(
+                        host.app, 0, new Intent("com.google.android.gms.SIGN_IN"), PendingIntent.FLAG_IMMUTABLE), "sign in"));
+                host.pump();
+                assertTrue(host.front() instanceof IMSDKProxyActivity);
+                assertNotNull(shadowOf(host.front()).getLastIntentSenderRequest());
+                host.back();
+            }));
+        }
     }
 }
