@@ -133,7 +133,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     };
 
     /**
-     * Registered by openWithWebView. It closes the web view on request but does not update
+     * Registered by openWithWebView. It closes the web view on request and clears
      * currentWebViewState.
      */
     static IMSDKResultListener<IMSDKWebViewActionResult> webViewActionResult = new IMSDKResultListener<IMSDKWebViewActionResult>() {
@@ -142,6 +142,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             // 状态码 3：网页请求关闭
             if (3 == iMSDKWebViewActionResult.stateCode) {
                 IMSDKWebView.close();
+                currentWebViewState = 0;
             }
         }
     };
@@ -152,7 +153,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     private static final int CODE_WEBVIEW_JS_CALL = 3;
     private static final int CODE_WEBVIEW_CALLJS_RETURN = 4;
     /**
-     * Holds 0 or CODE_WEBVIEW_OPEN. Written by openWithWebView and onKeyDown only.
+     * Holds 0 or CODE_WEBVIEW_OPEN. Set by openWithWebView; each path that closes the web view
+     * resets it.
      */
     private static int currentWebViewState = 0;
 
@@ -212,7 +214,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     private static FacebookAds facebookAds = new FacebookAds();
     private static InterstitialAds interstitialAds = new InterstitialAds();
     private static BannerAds bannerAds50 = new BannerAds(AdSize.BANNER_HEIGHT_50);
-    private static BannerAds bannerAds250 = new BannerAds(AdSize.BANNER_HEIGHT_90);
+    private static BannerAds bannerAds250 = new BannerAds(AdSize.RECTANGLE_HEIGHT_250);
 
     /**
      * Runs action on the GL thread of the registered instance, whichever instance this is called
@@ -892,8 +894,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                             Log.d(TAG, "Start Android To JS !!!!!");
                             Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var loginArgs = ["
                                     + imsdkLoginResult.imsdkRetCode
-                                    + "," + imsdkLoginResult.openId
-                                    + ",\"" + escapeJsString(imsdkLoginResult.innerToken)
+                                    + ",\"" + escapeJsString(imsdkLoginResult.openId)
+                                    + "\",\"" + escapeJsString(imsdkLoginResult.innerToken)
                                     + "\",\"" + escapeJsString(imsdkLoginResult.guidUserNick)
                                     + "\",\"" + escapeJsString(imsdkLoginResult.guidUserPortrait)
                                     + "\"];console.log(\"AppActivity:LoginEnd Result:\"+loginArgs);"
@@ -913,8 +915,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                         public void run() {
                             Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var loginArgs = ["
                                     + imsdkLoginResult.imsdkRetCode
-                                    + "," + imsdkLoginResult.openId
-                                    + ",\"" + escapeJsString(imsdkLoginResult.innerToken)
+                                    + ",\"" + escapeJsString(imsdkLoginResult.openId)
+                                    + "\",\"" + escapeJsString(imsdkLoginResult.innerToken)
                                     + "\",\"" + escapeJsString(imsdkLoginResult.guidUserNick)
                                     + "\",\"" + escapeJsString(imsdkLoginResult.guidUserPortrait)
                                     + "\"];console.log(\"AppActivity:LoginEnd Result:\"+loginArgs);"
@@ -975,8 +977,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var loginArgs = ["
                                 + imsdkLoginResult.imsdkRetCode
-                                + "," + imsdkLoginResult.openId
-                                + ",\"" + escapeJsString(imsdkLoginResult.innerToken)
+                                + ",\"" + escapeJsString(imsdkLoginResult.openId)
+                                + "\",\"" + escapeJsString(imsdkLoginResult.innerToken)
                                 + "\",\"" + escapeJsString(imsdkLoginResult.guidUserNick)
                                 + "\",\"" + escapeJsString(imsdkLoginResult.guidUserPortrait)
                                 +"\"];"
@@ -1433,13 +1435,14 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
             return;
         }
-        // This flag makes onKeyDown treat the back key as closing the web view. Only onKeyDown
-        // resets it to 0.
+        // This flag makes onKeyDown treat the back key as closing the web view. Closing the web
+        // view, or a failed setChannel, resets it to 0.
         currentWebViewState = CODE_WEBVIEW_OPEN;
         Log.d(TAG, "openWithWebView url:" + url);
         IMSDKWebView.initialize(activity);
         boolean isChannelSucceed = IMSDKWebView.setChannel("QQ");
         if (!isChannelSucceed) {
+            currentWebViewState = 0;
             return;
         }
         if (offset == 0) {
@@ -1476,6 +1479,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     public static void closeWebView(){
         IMSDKWebView.close();
+        currentWebViewState = 0;
     }
 
     public static void reportScriptException(String exceptionType ,String exceptionMessage,String callStack){
@@ -1542,7 +1546,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     /**
      * Clears queued main-thread actions so they do not run during teardown. The static ad objects
-     * are released here, but the background thread and CocosAct are left as they are.
+     * are released here, and CocosAct is cleared so that a later launch in this process starts
+     * again; the background thread is left as it is.
      */
     @Override
     protected void onDestroy() {
@@ -1553,6 +1558,9 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         interstitialAds.destroy();
         bannerAds50.destroy();
         bannerAds250.destroy();
+        if (AppActivity.CocosAct == this) {
+            AppActivity.CocosAct = null;
+        }
         Log.e(AppActivity.TAG, "AppActivity onDestroy");
         super.onDestroy();
     }
@@ -1842,6 +1850,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             String action = jsonObject.getString("operate");
             if ("closeWebView".equals(action)) {
                 IMSDKWebView.close();
+                currentWebViewState = 0;
             }
         } catch (Exception e) {
             IMLogger.e(e.getMessage());

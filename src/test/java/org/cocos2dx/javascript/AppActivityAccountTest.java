@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
 
 public class AppActivityAccountTest extends GameTest {
     private static final Pattern LOGIN = Pattern.compile(
-            "var loginArgs = \\[1,(\\d+),\"[-0-9a-f]+\",\"Player\\d+\",\"local://portrait/\\d+\"\\];.*OniTopLogin\\(1,loginArgs\\);");
+            "var loginArgs = \\[1,\"(\\d+)\",\"[-0-9a-f]+\",\"Player\\d+\",\"local://portrait/\\d+\"\\];.*OniTopLogin\\(1,loginArgs\\);");
 
     private String one(String method, Object... args) throws Exception {
         List<String> scripts = js(method, args);

@@ -8,6 +8,7 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.ads.AdView;
 import com.google.android.gms.games.GamesScreenActivity;
 import com.tencent.ludosuperstar.R;
 
@@ -79,9 +80,17 @@ public class AppActivityAdsLifecycleTest extends GameTest {
         assertEquals(List.of(), told(call("initBannerAds")));
         View banner50 = banner(2);
         View banner250 = banner(1);
+        float density = host.app.getResources().getDisplayMetrics().density;
+        assertEquals((int) (250 * density), ((ViewGroup) banner250).getChildAt(0).getLayoutParams().height);
         assertEquals(View.GONE, banner50.getVisibility());
         shows(banner50, "onLoadBannerAd50", "lobby");
         banner50.findViewById(R.id.btn_close).performClick();
+        assertEquals(View.GONE, banner50.getVisibility());
+        // a refresh shows the banner again, and the close button on top still closes it
+        ((AdView) banner50).loadAd();
+        host.pump();
+        assertEquals(View.VISIBLE, banner50.getVisibility());
+        ((ViewGroup) banner50).getChildAt(((ViewGroup) banner50).getChildCount() - 1).performClick();
         assertEquals(View.GONE, banner50.getVisibility());
         shows(banner250, "onLoadBannerAd250", "result");
         shows(banner50, "onLoadBannerAd50", "shop");

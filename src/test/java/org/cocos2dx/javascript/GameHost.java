@@ -66,7 +66,6 @@ public class GameHost {
     public static GameHost launch() throws IOException {
         HelpServer server = HelpServer.start(0);
         System.setProperty("IMSDK_SERVER_HELP", "127.0.0.1:" + server.port());
-        AppActivity.CocosAct = null;
         Cocos2dxJavascriptJavaBridge.SCRIPTS.clear();
         GameHost host = new GameHost(server);
         Application app = host.app;

@@ -31,7 +31,7 @@ interface NetworkConstant
     //////////////////////运营商用名称/////////////////////////
     String NAME_UNKNOWN = "unknown";
     /**
-     * These are the keys of mCarrierMap, matched exactly against the network's extra info.
+     * These are the keys of mCarrierMap, matched against the network's extra info in lower case.
      */
     String NAME_UNINET = "uninet";
     String NAME_CMNET = "cmnet";

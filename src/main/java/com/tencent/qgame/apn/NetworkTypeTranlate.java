@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -82,8 +83,8 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
     }
 
     /**
-     * Sets and returns networkType. No subtype maps to E_APN_4G here, so LTE and other unlisted
-     * subtypes give E_APN_UNKNOWN.
+     * Sets and returns networkType. LTE gives E_APN_4G; other unlisted subtypes give
+     * E_APN_UNKNOWN.
      */
     private static int getNetworkType(NetworkInfo netInfo) {
         int type = netInfo.getType();
@@ -109,6 +110,9 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
                     case TelephonyManager.NETWORK_TYPE_HSUPA:
                     case TelephonyManager.NETWORK_TYPE_HSPA:
                         networkType = NetworkConstant.E_APN_3G;
+                        break;
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                        networkType = NetworkConstant.E_APN_4G;
                         break;
                     default:
                         networkType = NetworkConstant.E_APN_UNKNOWN;
@@ -136,10 +140,10 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
             return;
         }
 
-        // The extra info must match a map key exactly; any miss, including a different case such
-        // as "CMNET", gives E_CARRIER_UNKNOWN.
-        carrierType = netInfo.getExtraInfo() != null && mCarrierMap
-                .get(netInfo.getExtraInfo()) != null ? mCarrierMap.get(netInfo.getExtraInfo()) : E_CARRIER_UNKNOWN;
+        // The extra info, in lower case, must match a map key; any miss gives E_CARRIER_UNKNOWN.
+        carrierType = netInfo.getExtraInfo() != null && mCarrierMap.get(netInfo.getExtraInfo()
+                .toLowerCase(Locale.US)) != null ? mCarrierMap.get(netInfo.getExtraInfo().toLowerCase(Locale.US))
+                : E_CARRIER_UNKNOWN;
     }
 
     /**

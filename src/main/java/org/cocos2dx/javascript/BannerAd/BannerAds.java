@@ -3,6 +3,7 @@ package org.cocos2dx.javascript.BannerAd;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -81,9 +82,11 @@ public class BannerAds {
                 IsLoaded = true;
                 IsLoading = false;
 
-                // Every successful load adds another 50x50 close-button view to the ad view.
-                View closeView = LayoutInflater.from(mainActivity).inflate(R.layout.button_close, null);
-                adView.addView(closeView, 50, 50);
+                // The first successful load adds the 50x50 close-button view to the ad view.
+                if (adView.findViewById(R.id.btn_close) == null) {
+                    View closeView = LayoutInflater.from(mainActivity).inflate(R.layout.button_close, null);
+                    adView.addView(closeView, 50, 50);
+                }
 
                 closeAdListener();
 
@@ -193,13 +196,15 @@ public class BannerAds {
     public void destroy() {
         Log.e(TAG, "BannerAds onDestroy...");
 
-        // Resetting IsInit lets a later initAds create a new AdView.
+        // Resetting IsInit lets a later initAds create a new AdView; the banner layout leaves the
+        // content view.
         if (adView != null) {
             adView.destroy();
             adView = null;
             IsInit = false;
             IsLoading = false;
             IsLoaded = false;
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
             bannerView = null;
             adContainer = null;
         }

@@ -143,6 +143,7 @@ public class InterstitialAds {
         };
 
 
+        IsLoading = true;
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig()
           .withAdListener(interstitialAdListener)
           .build());
@@ -200,6 +201,7 @@ public class InterstitialAds {
     Log.e(TAG, "interstitialAd onDestroy...");
     // Flags are reset only when an ad existed, so a second call does nothing.
     if(interstitialAd != null) {
+      handler.removeCallbacksAndMessages(null);
       interstitialAd.destroy();
       interstitialAd = null;
       IsLoading = false;

@@ -115,6 +115,8 @@ public class FacebookAds {
         ErrorMsg = code + " : " + message;
         Log.e(TAG, "FacebookAds adError : " + ErrorMsg);
         IsLoading = false;
+        // A show that failed ends the showing too, so later loads are not refused.
+        IsShowing = false;
         // Rewarded video ad failed to load
 
       }
@@ -213,6 +215,7 @@ public class FacebookAds {
     Log.e(TAG, "FacebookAds onDestroy...");
     // Flags are reset only when an ad existed, so repeated calls do nothing.
     if(rewardedVideoAd != null) {
+      handler.removeCallbacksAndMessages(null);
       // Destroy the ad.
       rewardedVideoAd.destroy();
       rewardedVideoAd = null;

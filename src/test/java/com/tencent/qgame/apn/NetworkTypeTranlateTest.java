@@ -27,7 +27,7 @@ public class NetworkTypeTranlateTest extends GameTest {
         assertEquals(told(5), change(ConnectivityManager.TYPE_WIFI, 0));
         assertEquals(told(2), change(mobile, TelephonyManager.NETWORK_TYPE_EDGE));
         assertEquals(told(3), change(mobile, TelephonyManager.NETWORK_TYPE_UMTS));
-        assertEquals(told(6), change(mobile, TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals(told(4), change(mobile, TelephonyManager.NETWORK_TYPE_LTE));
         assertEquals(told(0), change(-1, 0));
     }
 }
