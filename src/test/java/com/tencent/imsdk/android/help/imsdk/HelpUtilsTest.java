@@ -4,6 +4,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.database.DataSetObserver;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.tencent.imsdk.android.help.imsdk.base.beans.FAQContentBean;
@@ -14,14 +17,19 @@ import com.tencent.imsdk.android.help.imsdk.base.utils.IMFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpUtilsTest {
@@ -31,6 +39,30 @@ public class HelpUtilsTest {
         adapter.setTotalObjects(list("Account", "Reset my Password", "Payment", "Coins missing"));
         assertEquals(list("Reset my Password", "Coins missing"), search(adapter, "password COINS"));
         assertEquals(list("Account", "Payment"), search(adapter, ""));
+        // a key that matches nothing empties the list and tells its views
+        int[] told = {0};
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+
+            @Override
+            public void onInvalidated() {
+                told[0]++;
+            }
+        });
+        assertEquals(list(), search(adapter, "zzz"));
+        assertEquals(1, told[0]);
+    }
+
+    @Test
+    public void helperScalesAWideImageDownToTheScreenWidth() throws Exception {
+        File wide = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wide.png");
+        ImageIO.write(new BufferedImage(2560, 100, BufferedImage.TYPE_INT_RGB), "png", wide);
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        Bitmap shown = Helper.getOriginalLocalBitmap(wide.getPath(), activity);
+        assertTrue(shown.getWidth() <= activity.getResources().getDisplayMetrics().widthPixels);
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,7 +39,7 @@ public class IMSDKHelpManagerTest extends GameTest {
     }
 
     @Test
-    public void faqPullsKeepTheNewestOfRepeatedIdsAndTheFragmentGroupsByFirstSeenCategory() {
+    public void faqPullsKeepTheNewestOfRepeatedIdsAndTheFragmentGroupsByFirstSeenCategory() throws Exception {
         String faqFile = Constants.FILES_STORE_ROOT_PATH + Constants.FAQ_DETAIL_DIRECTORY + "en"
                 + Constants.EACH_LANGUAGE_FAQ_FILE;
         IMFileUtils<FAQContentBean> files = new IMFileUtils<>();
@@ -63,6 +65,31 @@ public class IMSDKHelpManagerTest extends GameTest {
         assertEquals(3, account.size());
         assertTrue(account.get(0).toString().startsWith("How do I keep my progress"));
         assertTrue(account.get(2).toString().startsWith("Old extra question"));
+        // reopened, the lists are built from the cache, then a pull that brings changes is shown
+        host.back();
+        host.back();
+        files.objectWrite(new ArrayList<>(Arrays.asList(faq("901", "Renamed extra question"))), faqFile, true);
+        Files.write(Paths.get(Constants.FILES_STORE_ROOT_PATH + Constants.FAQ_DETAIL_DIRECTORY + "en"
+                + Constants.EACH_LANGUAGE_LASTUPDATE_FILE), Constants.DEFAULT_TIME.getBytes());
+        help.showHelpCenter(null, "");
+        host.await(() -> files.objectRead(faqFile).size() == 15);
+        host.pump();
+        host.item(R.id.faq_listview, 0);
+        assertTrue(rows().get(2).toString().startsWith("Renamed extra question"));
+    }
+
+    @Test
+    public void aMessageRowOpensItsOwnConversationWhenTheStatusFileRepeatsOne() {
+        new IMFileUtils<ConversationStatusBean>().objectWrite(new ArrayList<>(Arrays.asList(
+                new ConversationStatusBean(1001, 2, "First", Constants.DEFAULT_TIME, 1),
+                new ConversationStatusBean(1001, 2, "First", Constants.DEFAULT_TIME, 1),
+                new ConversationStatusBean(1002, 2, "Second", Constants.DEFAULT_TIME, 1))),
+                user() + Constants.CONVERSATION_STATUS_FILE, false);
+        help.showHelpCenter(null, "");
+        host.pump();
+        host.tab("Message");
+        host.item(R.id.feedback_ticket_listview, 1);
+        assertEquals("Second", host.front().getIntent().getStringExtra("consaTitle"));
     }
 
     @Test
@@ -82,6 +109,17 @@ public class IMSDKHelpManagerTest extends GameTest {
         assertEquals(2, details(1001).size());
         assertEquals("Working on it", details(1002).get(0).sContent);
         assertEquals(2, details(1002).size());
+    }
+
+    @Test
+    public void imageReplyToAnEndedConversationIsToldNull() throws Exception {
+        api("addFeedback", "&sFeedbackTitle=First&sFeedbackContent=hello&iNewOrOld=1");
+        host.helpServer.reply(1001, "Solved", 0);
+        manager.uploadFeedbackConversationImage(IMSDKHelpInfo.buildSendFeedbackMapParams("First", "", 1, 1001, 2, 2),
+                new IMSDKHelpRequestInfo.UploadFeedbackConversationImageRequest(HelpCenterTest.png(host).getPath(), 1001),
+                told::add);
+        host.await(() -> told.size() == 1);
+        assertNull(told.get(0));
     }
 
     @Test

@@ -249,7 +249,7 @@ public class IMSDKFaqFragment extends Fragment {
 
 		@Override
 		public void run() {
-			splitCategoryAndFAQ2HashMap(language, true);
+			splitCategoryAndFAQ2HashMap(language, false);
 			handler.sendEmptyMessage(COMMON_UPDATE_QUESTION_LISTVIEW);
 		}
 	}
@@ -342,22 +342,23 @@ public class IMSDKFaqFragment extends Fragment {
 		}
 	}
 
-	private void splitCategoryAndFAQ2HashMap(String selectedLanguage, boolean forceUpdate) {
+	private synchronized void splitCategoryAndFAQ2HashMap(String selectedLanguage, boolean forceUpdate) {
 		IMLogger.d(" forceUpdate = " + forceUpdate);
-		// Rebuilds only when forced and at least one structure is still null; once all three
-		// exist, later calls keep them. An empty or missing content list returns before anything
-		// is assigned.
+		// Rebuilds when forced or while at least one structure is still null; otherwise the
+		// built ones are kept. An empty or missing content list returns before anything is
+		// assigned. The worker thread from onResume and the main-thread handler both call this,
+		// so it is synchronized and the new structures are published only once complete.
 		if (forceUpdate
-				&& (categoryNameAndItsFAQHashMap == null || categoryNameArrayList == null || totalFAQContent == null)) {
+				|| (categoryNameAndItsFAQHashMap == null || categoryNameArrayList == null || totalFAQContent == null)) {
 			ArrayList<FAQContentBean> faqContentArrayList = IMSDKHelpManager.getInstance()
 					.getFAQContentList(selectedLanguage);
 			if (null == faqContentArrayList || faqContentArrayList.size() == 0) {
 				return;
 			}
-			categoryNameAndItsFAQHashMap = new HashMap<String, ArrayList<String>>();
-			categoryNameArrayList = new ArrayList<String>();
-			totalFAQContent = new ArrayList<String>();
-			fAQAndIDHashMap = new HashMap<String, String>();
+			HashMap<String, ArrayList<String>> categoryNameAndItsFAQHashMap = new HashMap<String, ArrayList<String>>();
+			ArrayList<String> categoryNameArrayList = new ArrayList<String>();
+			ArrayList<String> totalFAQContent = new ArrayList<String>();
+			HashMap<String, String> fAQAndIDHashMap = new HashMap<String, String>();
 
 			IMLogger.d("Split FAQContent start ...  ");
 			// Categories keep first-seen order, and each name also goes into totalFAQContent just
@@ -396,6 +397,10 @@ public class IMSDKFaqFragment extends Fragment {
 				faqInCategoryList.add(searchTitleAndContent);
 				categoryNameAndItsFAQHashMap.put(faqContentBean.sCategoryName, faqInCategoryList);
 			}
+			this.categoryNameAndItsFAQHashMap = categoryNameAndItsFAQHashMap;
+			this.categoryNameArrayList = categoryNameArrayList;
+			this.totalFAQContent = totalFAQContent;
+			this.fAQAndIDHashMap = fAQAndIDHashMap;
 			IMLogger.d("Split FAQContent end ...  ");
 		}
 	}

@@ -55,6 +55,7 @@ public class IMSDKFeedbackFragment extends Fragment
                     Helper.convertGMT8ToTimeZone(conversationStatusBean.getLastUpdate(), Helper.getTimeZone()));
             map.put("status", conversationStatusBean.getStatus());
             map.put("consaid", conversationStatusBean.getConversationId());
+            map.put("bean", conversationStatusBean);
 
             if (listItem.size() != 0) // current list has items
             {
@@ -134,8 +135,10 @@ public class IMSDKFeedbackFragment extends Fragment
                 if (arrayListConversationStatus != null)
                 {
                     Intent intent = new Intent(getActivity(), IMSDKFeedbackConversationActivity.class);
-                    ConversationStatusBean conversationStatusBean = (ConversationStatusBean) arrayListConversationStatus
-                            .get(arg2);
+                    // The rows skip repeated ids, so the row's own bean is opened, not the one at
+                    // its index in the unfiltered list.
+                    ConversationStatusBean conversationStatusBean = (ConversationStatusBean) messageAdapter
+                            .getItem(arg2).get("bean");
                     IMLogger.d("NewFeebackListView onItemClick at = " + arg2 + " , and its conversationId is "
                             + conversationStatusBean.getConversationId());
                     intent.putExtra("conversation_instance", conversationStatusBean);

@@ -37,6 +37,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.SoftReference;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -59,9 +60,10 @@ public class IMSDKHelpManager
      */
     private ArrayList<ConversationStatusBean> arrayListConversationStatus = null;
     /**
-     * Soft-held cache of the deduped FAQ list, built by getFAQContentList.
+     * Soft-held cache of the deduped FAQ list, built by getFAQContentList, and its language.
      */
     private SoftReference<ArrayList<FAQContentBean>> FAQArrayListSoftReference = null;
+    private String FAQArrayListLanguage = null;
 
 
     /**
@@ -174,13 +176,13 @@ public class IMSDKHelpManager
     /**
      * Returns the FAQ list for language with repeated iFaqId entries removed, keeping the first.
      * Example: ids A, B, A give A, B. The list is held through a SoftReference, so it is rebuilt
-     * from disk once the collector clears it or when it is empty.
+     * from disk once the collector clears it, when it is empty, or after an FAQ pull.
      */
     public ArrayList<FAQContentBean> getFAQContentList(String language)
     {
-        // The cache holds one list, not one per language. A call with another language gets the
-        // cached list until it is cleared or empty.
-        if (FAQArrayListSoftReference == null || FAQArrayListSoftReference.get() == null || FAQArrayListSoftReference.get().size() == 0)
+        // The cache holds the list of one language; a call with another language reads its own.
+        if (FAQArrayListSoftReference == null || FAQArrayListSoftReference.get() == null || FAQArrayListSoftReference.get().size() == 0
+                || !language.equals(FAQArrayListLanguage))
         {
             String FAQDir = Constants.FILES_STORE_ROOT_PATH
                     + Constants.FAQ_DETAIL_DIRECTORY
@@ -216,6 +218,7 @@ public class IMSDKHelpManager
             }
 
             FAQArrayListSoftReference = new SoftReference<>(FAQListNotDuplicate);
+            FAQArrayListLanguage = language;
         }
 
         return FAQArrayListSoftReference.get();
@@ -874,6 +877,8 @@ public class IMSDKHelpManager
 
             //write the Details list to the FAQ file.
             fileFAQUtils.objectWrite(faqList, faqFile, true);
+            // The next getFAQContentList reads the file again.
+            FAQArrayListSoftReference = null;
 
             //notify the listview to refresh.
             if (commonHandler != null)
@@ -995,9 +1000,8 @@ public class IMSDKHelpManager
             JSONArray responseArray = Helper.headerParse(response);
             if (responseArray == null)
             {
-                // Returning here also skips the listener call at the end of this method, so the
-                // caller gets no result for this pull.
-                return;
+                // Nothing to store; the listener at the end of this method still gets its result.
+                responseArray = new JSONArray();
             }
             int totalUnreadCount = 0;
             boolean isUpdate = false;
@@ -1113,11 +1117,12 @@ public class IMSDKHelpManager
                 }
 
                 //1 first update
-                if (!params.toString().contains(Integer.toString(conversationId)))
+                if (!Arrays.asList(params.get("sConversationIdStr").split(",")).contains(Integer.toString(conversationId)))
                 {
-                    // Reached for a conversation whose id is not found in the text of the request
-                    // parameters. It is appended to the status file with status 1, so
-                    // getTotalUnreadMessageFromLocal counts it.
+                    // Reached for a conversation whose id is not among the requested ids. It is
+                    // appended with status 1 to the status file and to the in-memory list, where
+                    // the update below may set the server's status before that list rewrites the
+                    // file.
                     String filePath = Constants.FILES_STORE_ROOT_PATH
                                         + Constants.USERS_DIRECTORY
                                         + IMSDKHelpInfo.getOpenId()
@@ -1128,10 +1133,14 @@ public class IMSDKHelpManager
                     ConversationStatusBean statusBean = new ConversationStatusBean(conversationId, 1, feedbackTitle, lastUpdateSupport, -1);
                     statusBean.setLastUpdateSupportTeam(lastUpdateSupport);
                     fileStatusUtils.objectWrite(statusBean, filePath, true);
+                    if (arrayListConversationStatus != null)
+                    {
+                        arrayListConversationStatus.add(0, statusBean);
+                    }
                 }
 
-                // Only conversations already in the list loaded by readConversationStatus are
-                // updated. A status of 0 updates the bean even when aData is empty.
+                // Only conversations in the list loaded by readConversationStatus, or added to it
+                // above, are updated. A status of 0 updates the bean even when aData is empty.
                 if (status == 0 || conversationDetailList.size() > 0)
                 {
                     if (arrayListConversationStatus != null)
@@ -1212,7 +1221,7 @@ public class IMSDKHelpManager
             JSONArray responseArray = Helper.headerParse(response);
             if (responseArray == null)
             {
-                return;
+                responseArray = new JSONArray();
             }
             boolean isUpdate = false;
             int totalUnreadCount = 0;
@@ -1391,11 +1400,13 @@ public class IMSDKHelpManager
             String responseStr = new String(response, "UTF-8");
             IMAddFeedbackRetBaseBean ret = new IMAddFeedbackRetBaseBean(responseStr);
             IMLogger.d(ret.toUnityString());
-            // A non-zero code or missing data produces no call to informUser at all; only the
-            // dialog is hidden.
+            // A non-zero code or missing data is told to informUser as null.
             if (ret.code != 0 || ret.data == null)
             {
-                //do nothing
+                if (informUser != null)
+                {
+                    informUser.informUser(null);
+                }
             }
             else
             {
@@ -1739,13 +1750,13 @@ public class IMSDKHelpManager
             ConversationStatusBean bean = list.get(i);
             if (bean.getStatus() != 0)
             {
-                conversationId.append(bean.getConversationId());
-                lastDate.append(bean.getLastUpdateSupportTeam());
-                if (i + 1 < count)
+                if (conversationId.length() != 0)
                 {
                     conversationId.append(",");
                     lastDate.append(",");
                 }
+                conversationId.append(bean.getConversationId());
+                lastDate.append(bean.getLastUpdateSupportTeam());
             }
         }
         IMLogger.d("conversationId = " + conversationId.toString());

@@ -73,9 +73,11 @@ public class IMSDKHelpInfo
         }
         
         IMLogger.d("IMSDKHelpInfo in initialize with curPackageName :  " + Constants.CURRENT_PACKAGE_NAME);
-        // The new root ends with HELP_MODUL_FILE_PATH, for example "<external files dir>/Help/".
-        // Later file paths are built on this value, not on the default.
-        Constants.FILES_STORE_ROOT_PATH = mCtx.getExternalFilesDir(null).getAbsolutePath()
+        // The new root ends with HELP_MODUL_FILE_PATH, for example "<external files dir>/Help/",
+        // or the internal files dir while external storage is unavailable. Later file paths are
+        // built on this value, not on the default.
+        File filesDir = mCtx.getExternalFilesDir(null);
+        Constants.FILES_STORE_ROOT_PATH = (filesDir != null ? filesDir : mCtx.getFilesDir()).getAbsolutePath()
             + Constants.HELP_MODUL_FILE_PATH;
         IMLogger.d("IMSDKHelpInfo getExternalFilesDir : " + Constants.FILES_STORE_ROOT_PATH);
         

@@ -293,11 +293,15 @@ public class FileAdapter extends BaseAdapter implements Filterable
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results)
 		{
-			// Only non-empty results trigger notifyDataSetChanged.
+			// Non-empty results trigger notifyDataSetChanged, empty ones notifyDataSetInvalidated.
 			mObjects = (ArrayList<String>) results.values;
 			if (results.count > 0)
 			{
 				notifyDataSetChanged();
+			}
+			else
+			{
+				notifyDataSetInvalidated();
 			}
 		}
 		

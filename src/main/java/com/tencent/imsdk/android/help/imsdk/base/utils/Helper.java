@@ -209,13 +209,13 @@ public class Helper {
 				DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		        int screenWidth = dm.widthPixels;
 		        int screenHeight = dm.heightPixels;
-		        // max always ends at 1 or more, because xScale and yScale both start at 1 and
-		        // xScale is only replaced when height exceeds the screen height, which makes it at
-		        // least 1. So the divisions below never divide by zero.
+		        // max always ends at 1 or more, because xScale and yScale both start at 1 and each
+		        // is only replaced when its side exceeds the screen, which makes it at least 1. So
+		        // the divisions below never divide by zero.
 		        int max = 1;
 		        int yScale = 1;
 		        if (width > screenWidth){
-		        	yScale = height / screenHeight;
+		        	yScale = width / screenWidth;
 		        }
 		        int xScale = 1;
 		        if(height > screenHeight){
@@ -345,7 +345,7 @@ public class Helper {
 				while(true) {
 					if(!(line!=null)) break;
 					line = reader.readLine();
-					sb.append(line);
+					if (line != null) sb.append(line);
 				}
 			} catch (Exception e) {
 				IMLogger.w( "read file " + file + " failed : " + e.getMessage());
