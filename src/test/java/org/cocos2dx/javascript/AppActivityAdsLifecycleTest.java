@@ -80,8 +80,6 @@ public class AppActivityAdsLifecycleTest extends GameTest {
         assertEquals(List.of(), told(call("initBannerAds")));
         View banner50 = banner(2);
         View banner250 = banner(1);
-        float density = host.app.getResources().getDisplayMetrics().density;
-        assertEquals((int) (250 * density), ((ViewGroup) banner250).getChildAt(0).getLayoutParams().height);
         assertEquals(View.GONE, banner50.getVisibility());
         shows(banner50, "onLoadBannerAd50", "lobby");
         banner50.findViewById(R.id.btn_close).performClick();

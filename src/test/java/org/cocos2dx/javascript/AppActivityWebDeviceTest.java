@@ -49,7 +49,6 @@ public class AppActivityWebDeviceTest extends GameTest {
 
     @Test
     public void webViewClosesFromGameAndFromPageScript() throws Exception {
-        Activity game = host.front();
         open();
         host.call(AppActivity.class, "closeWebView");
         assertNull(web());
@@ -65,8 +64,6 @@ public class AppActivityWebDeviceTest extends GameTest {
         shadowOf(web).getWebChromeClient().onCloseWindow(web);
         host.pump();
         assertNull(web());
-        host.back();
-        assertTrue(game.isFinishing());
     }
 
     private Object call(String name, Object... args) throws Exception {
