@@ -141,8 +141,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         public void onResult(IMSDKWebViewActionResult iMSDKWebViewActionResult) {
             // 状态码 3：网页请求关闭
             if (3 == iMSDKWebViewActionResult.stateCode) {
-                IMSDKWebView.close();
-                currentWebViewState = 0;
+                closeWebView();
             }
         }
     };
@@ -1849,8 +1848,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             JSONObject jsonObject = new JSONObject(jsonStr);
             String action = jsonObject.getString("operate");
             if ("closeWebView".equals(action)) {
-                IMSDKWebView.close();
-                currentWebViewState = 0;
+                closeWebView();
             }
         } catch (Exception e) {
             IMLogger.e(e.getMessage());

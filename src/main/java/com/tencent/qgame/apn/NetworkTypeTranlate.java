@@ -141,9 +141,9 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
         }
 
         // The extra info, in lower case, must match a map key; any miss gives E_CARRIER_UNKNOWN.
-        carrierType = netInfo.getExtraInfo() != null && mCarrierMap.get(netInfo.getExtraInfo()
-                .toLowerCase(Locale.US)) != null ? mCarrierMap.get(netInfo.getExtraInfo().toLowerCase(Locale.US))
-                : E_CARRIER_UNKNOWN;
+        Integer carrier = netInfo.getExtraInfo() != null
+                ? mCarrierMap.get(netInfo.getExtraInfo().toLowerCase(Locale.US)) : null;
+        carrierType = carrier != null ? carrier : E_CARRIER_UNKNOWN;
     }
 
     /**
