@@ -19,7 +19,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -63,11 +62,9 @@ import com.tencent.qgame.IJavaScriptEngine;
 import com.tencent.qgame.apn.Global;
 import com.uqm.crashsight.crashreport.CrashReport;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.cocos2dx.javascript.Analytics.LudoAnalytics;
 import org.cocos2dx.javascript.BannerAd.BannerAds;
@@ -229,7 +226,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         // 重复启动检测
         if (null != AppActivity.CocosAct) {
             Log.e(TAG, " dunplicate activity detected ,exit processs");
-            AppActivity.this.onExitGame();
+            AppActivity.onExitGame();
             return;
         }
 
@@ -265,7 +262,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
         // Only the task-root instance registers itself. It must be set before ACTION_INIT is
         // queued, because initSDK and every handler case read CocosAct.
-        AppActivity.this.CocosAct = this;
+        AppActivity.CocosAct = this;
         AppActivity.CreateThead();
         // ACTION_INIT is the first message on the background queue, and the queue is FIFO, so
         // initSDK finishes before any request JS posts later.
@@ -275,9 +272,9 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
         // 加载设置的PNG启动画面
         AppActivity.splashView = LayoutInflater.from(this).inflate(R.layout.layout_splash, null);
-        RelativeLayout.LayoutParams splassLayoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams splashLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        AppActivity.this.addContentView(AppActivity.splashView, splassLayoutParams);
+        AppActivity.this.addContentView(AppActivity.splashView, splashLayoutParams);
 
         // Created only on the registered instance; onPause and onStop null-check it because the
         // other instances return before reaching this line.
@@ -539,23 +536,14 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         Intent launchIntent = AppActivity.CocosAct.getIntent();
         Uri uri  = launchIntent.getData();
         if (null != uri) {
-            String scheme = uri.getScheme();
-            String host = uri.getHost();
-            String path  = uri.getPath();
-            String query = uri.getQuery();
-            // 具体分析类型
-            String strEventToken = uri.getQueryParameter("type");
-
-            // 填充变量
-            ret = query;
+            ret = uri.getQuery();
         }
         return ret;
     }
 
     public static String GetDeviceToken() {
         Log.e("Firebase","LudoAnalytices GetDeviceToken deviceToken:test");
-        String deviceToken = "test";
-        return deviceToken;
+        return "test";
     }
 
     public static String GetAndroidVersion() {
@@ -569,9 +557,9 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      */
     public static  boolean CheckNetworkState(){
         boolean flag = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = checkState_21orNew();
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             flag = checkState_21();
         } else {
             flag = checkState_21();
@@ -584,25 +572,24 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     private static boolean checkState_21(){
         ConnectivityManager connectivityManager = (ConnectivityManager) CocosAct.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo info1 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); //获取wifi连接状态
-        NetworkInfo info2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); //获取mobile 数据连接状态
-        boolean isWifi = info1.isConnected();
-        boolean isMoblie = info2.isConnected();
-        boolean flag = isWifi || isMoblie;
-        return flag;
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI); //获取wifi连接状态
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); //获取mobile 数据连接状态
+        boolean isWifi = wifiInfo.isConnected();
+        boolean isMobile = mobileInfo.isConnected();
+        return isWifi || isMobile;
     }
     /**
      * Reads the same "is" preferences file that AdjustDate and SetFirstOpenMode write. It returns
      * true when the key has never been written.
      */
     public static boolean GetIsFirstOpenMode () {
-        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", 0);
+        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", Context.MODE_PRIVATE);
         isFirstOpenMode = sharedPreferences.getBoolean("isfirstselect", true);
         return isFirstOpenMode;
     }
     //设置第一次进入
     public static void SetFirstOpenMode () {
-        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", 0);
+        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("isfirstselect", false);
         // apply() writes asynchronously. A read in the same process right after still sees false,
@@ -656,15 +643,13 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = " + isPermit + ";" + "ITopManager" + "." + "getInstance()." + "onGetPermissions" + "(isPermit" + ");");
+                    Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = " + isPermit + ";ITopManager.getInstance().onGetPermissions(isPermit);");
                 }
             });
         }
     }
 
     public void getDeviceID() {
-        // 获取TelephonyManager
-        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
     }
     /**
@@ -818,8 +803,8 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      * Passing null makes StarLogin use the login call without permissions.
      */
     private static void m_Prepare_GuestLogin() {
-        boolean isLogFB = IMSDKLogin.setChannel("Guest");
-        if(!isLogFB) {
+        boolean isLogGuest = IMSDKLogin.setChannel("Guest");
+        if(!isLogGuest) {
             Log.e(TAG, "Set 'Guest' channel failed ,please check your code!");
         }
         LudoAnalytics.FirebaseUserProperty(CocosAct, "login_type", "Guest");
@@ -827,7 +812,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     }
 
     private static void m_Prepare_GoogleLogin() {
-        Log.d(TAG, "Android " + "Start google Login!!!!!!!!!!!!");
+        Log.d(TAG, "Android Start google Login!!!!!!!!!!!!");
         boolean isLogG = IMSDKLogin.setChannel("Google");
         if(!isLogG) {
             Log.e(TAG, "Set 'Google' channel failed ,please check your code!");
@@ -1195,7 +1180,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     private static void m_LoadNoticeData(int noticeType, int region) {
         Log.e(TAG, "AppActivity:m_LoadNoticeData noticeType = " + noticeType);
         Log.e(TAG, "AppActivity:m_LoadNoticeData region = " + region);
-        IMSDKNotice.loadNoticeData ( AppActivity.GetVersionName().toString (),
+        IMSDKNotice.loadNoticeData ( AppActivity.GetVersionName(),
                 "en-GB",
                 region,
                 0, false, noticeType,
@@ -1203,8 +1188,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                     @Override
                     public void onResult(final IMSDKNoticeResult imsdkNoticeResult) {
 
-                        Gson tempGson = new Gson();
-                        final String  noticeList = tempGson.toJson(imsdkNoticeResult.noticesList);
+                        final String  noticeList = new Gson().toJson(imsdkNoticeResult.noticesList);
                         Log.e(TAG, "AppActivity:m_LoadNoticeData:" + imsdkNoticeResult);
                         AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
                             @Override
@@ -1229,16 +1213,11 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     private static void m_AddLocalPush (String pushInfo) {
 
-        Gson tempGson = new Gson();
         // 解析notifyObject 数组
-        List<NotifyObject> notifyList = tempGson.fromJson(pushInfo,
+        List<NotifyObject> notifyList = new Gson().fromJson(pushInfo,
                 new TypeToken<List<NotifyObject>>() {}.getType());
 
         long currentTime = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
-
-        Map<Integer, NotifyObject> notifyObjectBuilderMap = new HashMap<Integer, NotifyObject>();
-
         int index = 1;
 
         for (int i = 0; i < notifyList.size(); ++i) {
@@ -1258,7 +1237,6 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             notifyObj.subText = null;
             notifyObj.param = null;
             notifyObj.icon = R.mipmap.ic_launcher;
-            notifyObjectBuilderMap.put(index, notifyObj);
             NotificationUtil.notifyByAlarmByReceiver(AppActivity.CocosAct, notifyObj);
         }
     }
@@ -1269,7 +1247,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      * to false. Later launches leave both keys alone.
      */
     private static void AdjustDate () {
-        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", 0);
+        SharedPreferences sharedPreferences = CocosAct.getSharedPreferences("is", Context.MODE_PRIVATE);
         boolean isFirstReport = sharedPreferences.getBoolean("isfer", true);
 
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1299,7 +1277,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
         @Override
         public void handleMessage(Message msg) {
-            android.util.Log.e(TAG, "MyHandler");
+            Log.e(TAG, "MyHandler");
             AppActivity activity = AppActivity.CocosAct;
 
             if (null != activity) {
@@ -1417,7 +1395,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = " + true + ";" + "ITopManager" + "." + "getInstance()." + "onGetPermissions" + "(isPermit" + ");");
+                    Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = true;ITopManager.getInstance().onGetPermissions(isPermit);");
                 }
             });
         }
