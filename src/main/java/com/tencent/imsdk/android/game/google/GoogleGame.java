@@ -130,16 +130,16 @@ public class GoogleGame extends IMSDKGameServiceManager {
 					}
 
 					@Override
-					protected boolean onActivityResult(int requestCode, int errorCode, Intent intent) {
+					protected boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 						// Any result, even one for another request code, marks the callback as
 						// delivered, so onActivityDestroy stays silent.
 						bActivityCallbackFlag = true;
 						if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST) {
 							mResolvingConnectionFailure = false;
-							if (errorCode == Activity.RESULT_OK) {
+							if (resultCode == Activity.RESULT_OK) {
 								IMLogger.d("google game fix connect success !");
 								mGoogleApiClient.connect();
-							} else if (errorCode == Activity.RESULT_CANCELED) {
+							} else if (resultCode == Activity.RESULT_CANCELED) {
 								// A cancel is retried only when Play services report SUCCESS.
 								// Otherwise connecting again would only fail, so the cancel is
 								// reported directly.
@@ -147,15 +147,15 @@ public class GoogleGame extends IMSDKGameServiceManager {
 									mResolvingConnectionCancel = true;
 									mGoogleApiClient.connect();
 								} else {
-									InnerCallback.onResult(new IMSDKResult(2, errorCode,
+									InnerCallback.onResult(new IMSDKResult(2, resultCode,
 											"google auth activity result : " + requestCode));
 								}
 							} else {
-								InnerCallback.onResult(new IMSDKResult(9999, errorCode,
+								InnerCallback.onResult(new IMSDKResult(9999, resultCode,
 										"google auth activity result : " + requestCode));
 
 								// Play Games activity result codes
-								switch (errorCode) {
+								switch (resultCode) {
 									case 10002:
 										IMLogger.e("check your test permission to this game !");
 										break;
@@ -278,24 +278,24 @@ public class GoogleGame extends IMSDKGameServiceManager {
 			}
 
 			@Override
-			protected boolean onActivityResult(int requestCode, int errorCode, Intent intent) {
+			protected boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 				if (requestCode == REQUEST_LEADERBOARD) {
-					if (errorCode == Activity.RESULT_OK) {
+					if (resultCode == Activity.RESULT_OK) {
 						listener.onResult(new IMSDKResult(1, 1, "show achieve finish"));
-					} else if (errorCode == Activity.RESULT_CANCELED) {
+					} else if (resultCode == Activity.RESULT_CANCELED) {
 						// A cancel is reported with code 1, the same as a normal close of the
 						// screen.
 						listener.onResult(new IMSDKResult(1, 1, "show achieve canceled"));
 					} else {
 						// reconnect required
-						if (errorCode == 10001) {
+						if (resultCode == 10001) {
 							// After this disconnect every guarded method returns code 17 until
 							// setup is called again.
 							mGoogleApiClient.disconnect();
 						}
 
-						listener.onResult(new IMSDKResult(9999, errorCode,
-								"show achieve activity result : " + errorCode));
+						listener.onResult(new IMSDKResult(9999, resultCode,
+								"show achieve activity result : " + resultCode));
 					}
 				}
 				return true;
@@ -374,22 +374,22 @@ public class GoogleGame extends IMSDKGameServiceManager {
 			}
 
 			@Override
-			protected boolean onActivityResult(int requestCode, int errorCode, Intent intent) {
+			protected boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
 				if (requestCode == REQUEST_ACHIEVEMENTS) {
-					if (errorCode == Activity.RESULT_OK) {
+					if (resultCode == Activity.RESULT_OK) {
 						listener.onResult(new IMSDKResult(1, 1, "show achieve finish"));
-					} else if (errorCode == Activity.RESULT_CANCELED) {
+					} else if (resultCode == Activity.RESULT_CANCELED) {
 						listener.onResult(new IMSDKResult(1, 1, "show achieve canceled"));
 					} else {
 						// reconnect required
-						if (errorCode == 10001) {
+						if (resultCode == 10001) {
 							// After this disconnect every guarded method returns code 17 until
 							// setup is called again.
 							mGoogleApiClient.disconnect();
 						}
 
-						listener.onResult(new IMSDKResult(9999, errorCode,
-								"show achieve activity result : " + errorCode));
+						listener.onResult(new IMSDKResult(9999, resultCode,
+								"show achieve activity result : " + resultCode));
 					}
 				}
 				return true;
