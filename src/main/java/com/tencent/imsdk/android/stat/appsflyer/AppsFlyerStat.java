@@ -45,8 +45,7 @@ public class AppsFlyerStat implements IStat {
             new InnerStat.Builder(ctx, "2.2.0", afVersion);
 
             // 打开debug log
-            boolean isDebug = T.isDebug();
-            AppsFlyerLib.getInstance().setDebugLog(isDebug);
+            AppsFlyerLib.getInstance().setDebugLog(T.isDebug());
 
             // 是否开启IMEI上报
             if (IMSDKConfig.getOrMetaData(IMSDK_APPSFLYER_IMEI_ENABLE, IMSDK_APPSFLYER_IMEI_ENABLE, false)) {
@@ -223,15 +222,13 @@ public class AppsFlyerStat implements IStat {
 
     private String getField(final String classType, final String fieldName)
             throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        Class<?> classes = Class.forName(classType);
+        Class<?> clazz = Class.forName(classType);
 
-        Field field = classes.getField(fieldName);
+        Field field = clazz.getField(fieldName);
         // The field is static, so Field.get ignores its argument.
         Object object = field.get(fieldName);
         // A null field value becomes "" rather than null.
-        String result = null == object ? "" : object.toString();
-
-        return result;
+        return null == object ? "" : object.toString();
     }
 
     /**
