@@ -164,7 +164,7 @@ public class IMSDKHelpManager
 
             for (ConversationStatusBean bean : conversationStatusList)
             {
-                if (bean.getStatus() == 1 || bean.getStatus() == 3)
+                if (bean.getStatus() == ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED || bean.getStatus() == ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED_AUTO)
                 {
                     total += 1;
                 }
@@ -886,9 +886,9 @@ public class IMSDKHelpManager
                 IMLogger.d("Send command to refresh listView");
                 // The receiver of code 100001 reads is_force_update from this bundle.
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("is_force_update", true);
+                bundle.putBoolean(Constants.IS_FORCE_UPDATE, true);
                 Message msg = new Message();
-                msg.what =  100001;
+                msg.what = Constants.COMMON_UPDATE_QUESTION_LISTVIEW;
                 msg.setData(bundle);
                 commonHandler.sendMessage(msg);
             }
@@ -955,7 +955,7 @@ public class IMSDKHelpManager
                 if (informUser != null)
                 {
                     // Status 2 is not counted as unread by getTotalUnreadMessageFromLocal.
-                    ConversationStatusBean statusBean = new ConversationStatusBean(ret.data.conversationId, 2, request.feedbackTitle, serverTime, request.categoryId);
+                    ConversationStatusBean statusBean = new ConversationStatusBean(ret.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, serverTime, request.categoryId);
                     statusBean.setLastUpdateSupportTeam(serverTime);
                     fileStatusUtils.objectWrite(statusBean, conversationStatusDir, true);
                     informUser.informUser(statusBean);
@@ -1031,7 +1031,7 @@ public class IMSDKHelpManager
                 int dataArrayCount = dataArray.length();
                 totalUnreadCount += dataArrayCount;
                 //记录支持组上次更新的时间
-                String lastUpdateSupport = "1970-01-01 00:00:00";
+                String lastUpdateSupport = Constants.DEFAULT_TIME;
 
 
                 // lastUpdateSupport starts at the fixed floor string and is replaced by each
@@ -1130,7 +1130,7 @@ public class IMSDKHelpManager
                                         + Constants.CONVERSATION_STATUS_FILE;
                     // The last reply time also becomes the support-team timestamp, which
                     // buildPullFeedbackMap sends on the next pull.
-                    ConversationStatusBean statusBean = new ConversationStatusBean(conversationId, 1, feedbackTitle, lastUpdateSupport, -1);
+                    ConversationStatusBean statusBean = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED, feedbackTitle, lastUpdateSupport, -1);
                     statusBean.setLastUpdateSupportTeam(lastUpdateSupport);
                     fileStatusUtils.objectWrite(statusBean, filePath, true);
                     if (arrayListConversationStatus != null)
@@ -1141,7 +1141,7 @@ public class IMSDKHelpManager
 
                 // Only conversations in the list loaded by readConversationStatus, or added to it
                 // above, are updated. A status of 0 updates the bean even when aData is empty.
-                if (status == 0 || conversationDetailList.size() > 0)
+                if (status == ConversationStatusBean.STATUS_END_SUPPORTER || conversationDetailList.size() > 0)
                 {
                     if (arrayListConversationStatus != null)
                     {
@@ -1156,7 +1156,7 @@ public class IMSDKHelpManager
                                 // Timestamps move only for non-zero status. Conversations with
                                 // status 0 are left out of later pull requests by
                                 // buildPullFeedbackMap.
-                                if (status != 0)
+                                if (status != ConversationStatusBean.STATUS_END_SUPPORTER)
                                 {
                                     bean.setLastUpdate(lastUpdateSupport);
                                     bean.setLastUpdateSupportTeam(lastUpdateSupport);
@@ -1169,14 +1169,12 @@ public class IMSDKHelpManager
 
             }
             // This handler notifies mainHandler, while the with-open-id handler notifies
-            // commonHandler. Only the what code is sent; the Message object just holds it.
+            // commonHandler. Only the what code is sent.
             // totalUnreadCount counts every aData entry of every conversation in this response.
             if (mainHandler != null && totalUnreadCount > 0)
             {
                 IMLogger.d("totalUnreadCount = " + totalUnreadCount);
-                Message mainMessage = new Message();
-                mainMessage.what = 100002;
-                mainHandler.sendEmptyMessage(mainMessage.what);
+                mainHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             //update conversation status info.
@@ -1248,7 +1246,7 @@ public class IMSDKHelpManager
                 int dataArrayCount = dataArray.length();
                 totalUnreadCount += dataArrayCount;
                 //记录支持组上次更新的时间
-                String lastUpdateSupport = "1970-01-01 00:00:00";
+                String lastUpdateSupport = Constants.DEFAULT_TIME;
                 for (int j = 0; j < dataArrayCount; ++j)
                 {
                     JSONObject dataObject = dataArray.getJSONObject(j);
@@ -1323,12 +1321,12 @@ public class IMSDKHelpManager
                     // Every conversation that came back with data is appended to the status file
                     // with status 2. getTotalUnreadMessageFromLocal does not count status 2 as
                     // unread.
-                    ConversationStatusBean statusBean = new ConversationStatusBean(conversationId, 2, feedbackTitle, lastUpdateSupport, -1);
+                    ConversationStatusBean statusBean = new ConversationStatusBean(conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, feedbackTitle, lastUpdateSupport, -1);
                     statusBean.setLastUpdateSupportTeam(lastUpdateSupport);
                     fileStatusUtils.objectWrite(statusBean, filePath, true);
                 }
 
-                if (status == 0 || conversationDetailList.size() > 0)
+                if (status == ConversationStatusBean.STATUS_END_SUPPORTER || conversationDetailList.size() > 0)
                 {
                     if (arrayListConversationStatus != null)
                     {
@@ -1340,7 +1338,7 @@ public class IMSDKHelpManager
                                 isUpdate = true;
                                 bean.setStatus(status);
                                 bean.setUnreadMessageCount(dataArrayCount);
-                                if (status != 0)
+                                if (status != ConversationStatusBean.STATUS_END_SUPPORTER)
                                 {
                                     bean.setLastUpdate(lastUpdateSupport);
                                     bean.setLastUpdateSupportTeam(lastUpdateSupport);
@@ -1356,9 +1354,7 @@ public class IMSDKHelpManager
             if (commonHandler != null && totalUnreadCount > 0)
             {
                 IMLogger.d("totalUnreadCount = " + totalUnreadCount);
-                Message mainMessage = new Message();
-                mainMessage.what = 100002;
-                commonHandler.sendEmptyMessage(mainMessage.what);
+                commonHandler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
 
             //update conversation status info.
@@ -1499,7 +1495,7 @@ public class IMSDKHelpManager
 
                                         if (informUser != null)
                                         {
-                                            ConversationStatusBean statusBean = new ConversationStatusBean(ret.data.conversationId, 2, request.feedbackTitle, serverTime, request.categoryId);
+                                            ConversationStatusBean statusBean = new ConversationStatusBean(ret.data.conversationId, ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK, request.feedbackTitle, serverTime, request.categoryId);
                                             fileStatusUtils.objectWrite(statusBean, conversationStatusDir, true);
                                             informUser.informUser(statusBean);
                                         }
@@ -1748,7 +1744,7 @@ public class IMSDKHelpManager
         for (int i = 0; i < count; i++)
         {
             ConversationStatusBean bean = list.get(i);
-            if (bean.getStatus() != 0)
+            if (bean.getStatus() != ConversationStatusBean.STATUS_END_SUPPORTER)
             {
                 if (conversationId.length() != 0)
                 {
