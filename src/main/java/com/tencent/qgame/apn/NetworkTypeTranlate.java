@@ -28,7 +28,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
      * registration throws, it is only printed and never retried.
      */
     private NetworkTypeTranlate() {
-        IntentFilter filter = new IntentFilter(new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         try {
             Global.g().getAppContext().registerReceiver(this, filter);
         } catch (Exception e) {
@@ -47,7 +47,7 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
         if (0 == intent.getAction().compareTo(ConnectivityManager.CONNECTIVITY_ACTION)) {
             updateNetworkInfo(Global.g().getAppContext());
             Log.e("Net", "receive network state " + networkType);
-            sWifiManager = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+            sWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             sWifiInfo = sWifiManager.getConnectionInfo();
             if (Global.g().getJsEngine() != null) {
                 Global.g().getJsEngine().queue(new NetworkChangeTask(getAPNType()));
@@ -181,11 +181,11 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
     }
 
     /**
-     * Takes a native E_APN code despite the parameter name; E_APN_UNKNOWN and anything unlisted
+     * Takes a native E_APN code; E_APN_UNKNOWN and anything unlisted
      * map to E_JS_APN_CONNECTED, 6.
      */
-    public static int nativeToJsType(int jstype) {
-        switch (jstype) {
+    public static int nativeToJsType(int nativeType) {
+        switch (nativeType) {
             case E_APN_UNREACHABLE:
                 return E_JS_APN_NONE;
             case E_APN_WIFI:
