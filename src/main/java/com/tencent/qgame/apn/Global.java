@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
-import android.telephony.TelephonyManager;
 
 import com.tencent.qgame.IJavaScriptEngine;
 
@@ -88,10 +87,4 @@ public class Global {
     private boolean mInit;
 
     private static PackageManager mPackageManager;
-
-    private static TelephonyManager sTelephonyMgr = null;
-
-    private static int windowWidth = 0;
-
-    private static int windowHeight = 0;
 }

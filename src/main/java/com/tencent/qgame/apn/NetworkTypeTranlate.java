@@ -8,14 +8,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 网络类型切换通知类	:NetworkTypeTranlate获取时候呢，不是实时变化的。
@@ -214,12 +212,10 @@ public class NetworkTypeTranlate extends BroadcastReceiver implements NetworkCon
     private static WifiManager sWifiManager = null;
     private static WifiInfo sWifiInfo = null;
     private static Map<String, Integer> mCarrierMap = new HashMap<String, Integer>();
-    private static Handler mHandler = null;
     /**
      * Created before the static block fills mCarrierMap, so the constructor must not read the map.
      */
     private static NetworkTypeTranlate instance = new NetworkTypeTranlate();
-    private static AtomicBoolean mAllowRouteTest = new AtomicBoolean(true);
 
     static {
         mCarrierMap.put(NetworkConstant.NAME_UNKNOWN, NetworkConstant.E_CARRIER_UNKNOWN);
