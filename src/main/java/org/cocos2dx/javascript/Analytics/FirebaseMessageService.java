@@ -79,8 +79,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         // The request code is the low 8 bits of the clock, so it ranges 0 to 255; a clock ending
         // in 0x1234 gives 0x34 = 52. With FLAG_UPDATE_CURRENT, a repeated code updates the extras
         // of the existing PendingIntent.
-        int n = (int) (System.currentTimeMillis() & 0xffL);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), n,
+        int requestCode = (int) (System.currentTimeMillis() & 0xffL);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -10,9 +10,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.imsdk.android.api.stat.IMSDKStat;
 import com.tencent.imsdk.android.tools.log.IMLogger;
 
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -172,12 +172,12 @@ public class LudoAnalytics
         if (!eventChannel.equals("")) {
 
             List<String> channelFilter = new ArrayList<String>();
-            String[] strNewLevel = eventChannel.split(",");
-            for (int i = 0; i < strNewLevel.length; i++) {
-                channelFilter.add(strNewLevel[i]);
+            String[] channels = eventChannel.split(",");
+            for (int i = 0; i < channels.length; i++) {
+                channelFilter.add(channels[i]);
             }
 
-            if(strNewLevel.length>=1){
+            if(channels.length>=1){
                 IMSDKStat.setFilter(channelFilter);
             }
 
