@@ -61,7 +61,6 @@ public class IMSDKFaqFragment extends Fragment {
 	private LinearLayout faq_top_searchview_linearlayout;
 	private static final float SEARCH_VIEW_TEXT_SIZE = 14;
 	private String country = "";
-	private static final int COMMON_UPDATE_QUESTION_LISTVIEW = 100001;
 	private ArrayList<String> totalFAQContent;
 
 	SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -111,12 +110,12 @@ public class IMSDKFaqFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			// A message with is_force_update true rebuilds the data first; an empty message, as
 			// PrepareData4ListView sends, only pushes the already built lists into the adapter.
-			if (msg.what == COMMON_UPDATE_QUESTION_LISTVIEW) {
+			if (msg.what == Constants.COMMON_UPDATE_QUESTION_LISTVIEW) {
 				IMLogger.d("COMMON_UPDATE_QUESTION_LISTVIEW");
 				Bundle b = msg.peekData();
 				boolean isForceUpdate = false;
 				if (b != null) {
-					isForceUpdate = msg.peekData().getBoolean("is_force_update", false);
+					isForceUpdate = b.getBoolean(Constants.IS_FORCE_UPDATE, false);
 				}
 				if (null != faq_adapter) {
 					if (isForceUpdate) {
@@ -213,9 +212,9 @@ public class IMSDKFaqFragment extends Fragment {
 							+ Constants.FAQ_DETAIL_DIRECTORY + IMSDKHelpInfo.getLanguage()
 							+ File.separator + Constants.EACH_LANGUAGE_FAQ_DETAIL_DIRECTORY + faqId;
 					IMLogger.d("Detail path = " + detailPath);
-					intent.putExtra("detail_path", detailPath);
+					intent.putExtra(Constants.DETAIL_FILE_PATH, detailPath);
 					intent.putExtra("faq_id", faqId);
-					intent.putExtra("item_category", category);
+					intent.putExtra(Constants.DETAIL_FILE_ITEM_CATEGORY, category);
 					IMLogger.d("category = " + category);
 					startActivity(intent);
 				}
@@ -250,7 +249,7 @@ public class IMSDKFaqFragment extends Fragment {
 		@Override
 		public void run() {
 			splitCategoryAndFAQ2HashMap(language, false);
-			handler.sendEmptyMessage(COMMON_UPDATE_QUESTION_LISTVIEW);
+			handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_LISTVIEW);
 		}
 	}
 
@@ -303,7 +302,7 @@ public class IMSDKFaqFragment extends Fragment {
 
 			// Used when the stored file is empty or its first line is blank; only the first line
 			// is read.
-			String dtLastUpdate = "1970-01-01 00:00:00";
+			String dtLastUpdate = Constants.DEFAULT_TIME;
 			if (latestLanguageFile.length() > 0) {
 				BufferedReader lanagueUpdateFileReader = null;
 				try {
@@ -335,7 +334,7 @@ public class IMSDKFaqFragment extends Fragment {
 			IMSDKHelpManager.getInstance().setCommonHandler(handler);
 			IMSDKHelpManager.getInstance().pullFAQ(params);
 
-			IMLogger.d("pullTotalInfoFromBackend " + " params:" + params.toString());
+			IMLogger.d("pullTotalInfoFromBackend  params:" + params);
 		} catch (IOException e) {
 			IMLogger.w("IMSDKFaqFragmeng pullTotalInfoFromBackend catch IOException : "
 					+ e.getMessage());
@@ -389,7 +388,7 @@ public class IMSDKFaqFragment extends Fragment {
 				// FAQ id, so display, search and lookup must all use exactly the same string. Two
 				// FAQs with the same title and content share one key, and the later id wins.
 				final String searchTitleAndContent = faqContentBean.sFaqTitle
-						+ "                                                                                                                                                                                                                                              "
+						+ Constants.FEEDBACK_BLANK
 						+ searchContent;
 				IMLogger.d("searchTitleAndContent:" + searchTitleAndContent);
 				fAQAndIDHashMap.put(searchTitleAndContent, faqContentBean.iFaqId);
