@@ -118,7 +118,7 @@ public class IMSDKHelpManager
     private boolean isReturn = false;
     private Object lock = new Object();
 
-    public void setCommonHandler(android.os.Handler commonHandler)
+    public void setCommonHandler(Handler commonHandler)
     {
         this.commonHandler = commonHandler;
     }
@@ -311,10 +311,9 @@ public class IMSDKHelpManager
             @Override
             public void onNotify(byte[] response)
             {
-                String responseStr = null;
                 try
                 {
-                    responseStr = new String(response, "UTF-8");
+                    String responseStr = new String(response, "UTF-8");
                     IMLogger.w("voteFAQ = " + responseStr);
                     // The toast appears for any response body the server returns. The body is only
                     // logged.
@@ -346,7 +345,7 @@ public class IMSDKHelpManager
             IMLogger.w("One of parametrs is null except for userConfirm , make sure all of them are valuable");
         }
 
-        IMLogger.d("sendFeedbackConversationText with params : " + "");
+        IMLogger.d("sendFeedbackConversationText with params : ");
         // show the progress bar
         WaitingDialog.getInstance().showDialog();
 
@@ -356,10 +355,9 @@ public class IMSDKHelpManager
             @Override
             public void onNotify(byte[] response)
             {
-                String responseStr = null;
                 try
                 {
-                    responseStr = new String(response, "UTF-8");
+                    String responseStr = new String(response, "UTF-8");
 
                     IMAddFeedbackRetBaseBean ret = new IMAddFeedbackRetBaseBean(responseStr);
                     IMLogger.d(ret.toUnityString());
@@ -410,7 +408,7 @@ public class IMSDKHelpManager
             @Override
             public void onResult(IMSDKResult result)
             {
-                IMLogger.w("sendFeedbackConversationText wrong : " + "");
+                IMLogger.w("sendFeedbackConversationText wrong : ");
                 // hide the progress bar
                 WaitingDialog.getInstance().scheduleHideDialog();
                 if (informUser != null)
@@ -437,7 +435,7 @@ public class IMSDKHelpManager
             return;
         }
 
-        IMLogger.d("sendFeedbackReportText with params : " + "");
+        IMLogger.d("sendFeedbackReportText with params : ");
 
         String url = Constants.getUrl("index.php/api/ClientApi/addFeedback");
 
@@ -622,8 +620,7 @@ public class IMSDKHelpManager
             return;
         }
 
-        File file = null;
-        file = new File(request.path);
+        File file = new File(request.path);
 
         Map<String, Object> newParamsMap = new HashMap<String, Object>();
         newParamsMap.putAll(paramsMap);
