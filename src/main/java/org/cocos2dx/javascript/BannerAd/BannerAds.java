@@ -131,17 +131,17 @@ public class BannerAds {
         AudienceNetworkAds.initialize(this.mainActivity);
         adView = new AdView(this.mainActivity, adsKey, adSize);
 
-        LayoutInflater infla = LayoutInflater.from(this.mainActivity);
+        LayoutInflater inflater = LayoutInflater.from(this.mainActivity);
         LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // BANNER_HEIGHT_50 uses layout_banner; every other size uses the centered layout.
         if (adSize == AdSize.BANNER_HEIGHT_50)
-            bannerView = infla.inflate(R.layout.layout_banner, null);
+            bannerView = inflater.inflate(R.layout.layout_banner, null);
         else
-            bannerView = infla.inflate(R.layout.layout_banner_center, null);
+            bannerView = inflater.inflate(R.layout.layout_banner_center, null);
         this.mainActivity.addContentView(bannerView, bannerParams);
 
-        adContainer = (LinearLayout)bannerView.findViewById(R.id.banner_container);
+        adContainer = bannerView.findViewById(R.id.banner_container);
         // Without the container, init never runs, so isContinue stays false.
         if (adContainer == null) return;
 
@@ -178,7 +178,7 @@ public class BannerAds {
     }
 
     public void closeAdListener() {
-        Button closeBtn = (Button)adView.findViewById(R.id.btn_close);
+        Button closeBtn = adView.findViewById(R.id.btn_close);
         if (closeBtn == null) return;
 
         // The guard keeps repeated loads from attaching a listener to the same button again.
