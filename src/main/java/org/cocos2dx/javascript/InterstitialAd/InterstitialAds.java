@@ -121,10 +121,7 @@ public class InterstitialAds {
             // Interstitial ad is loaded and ready to be displayed
             Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
             IsLoading = false;
-            int code = 0;
-            String message = "success";
-            FacebookAdResult fr = new FacebookAdResult(code, message);
-            AppActivity.onLoadInterstitialAdRes(fr);
+            AppActivity.onLoadInterstitialAdRes(new FacebookAdResult(0, "success"));
             // Starts the hourly check that reloads the ad if it has expired.
             delayLoadAs();
           }
@@ -159,7 +156,7 @@ public class InterstitialAds {
     return IsInit && interstitialAd != null;
   }
 
-  public void initAds(AppActivity activity, String ADS_ID) {
+  public void initAds(AppActivity activity, String adsId) {
     // IsInit is static, so a second instance also returns here once any instance has initialized.
     if(IsInit) {
       Log.e(TAG,"Interstitial initAdsed");
@@ -168,7 +165,7 @@ public class InterstitialAds {
     Log.e(TAG, "Interstitial ad initAds.");
     mainActivity = activity;
     AudienceNetworkAds.initialize(mainActivity);
-    interstitialAd = new InterstitialAd(mainActivity, ADS_ID);
+    interstitialAd = new InterstitialAd(mainActivity, adsId);
     init();
   }
 

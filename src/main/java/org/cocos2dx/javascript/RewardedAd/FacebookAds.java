@@ -69,7 +69,7 @@ public class FacebookAds {
     
   }
 
-  public void initAds(AppActivity activity, String ADS_ID) {
+  public void initAds(AppActivity activity, String adsId) {
     if(IsInit) {
       Log.e(TAG,"FacebookAds inited");
       return;
@@ -77,8 +77,8 @@ public class FacebookAds {
     Log.e(TAG, "FacebookAds init...");
     mainActivity = activity;
     AudienceNetworkAds.initialize(mainActivity);
-    rewardedVideoAd = new RewardedVideoAd(mainActivity, ADS_ID);
-    Log.e(TAG, "FacebookAds init...ADS_ID=" + ADS_ID);
+    rewardedVideoAd = new RewardedVideoAd(mainActivity, adsId);
+    Log.e(TAG, "FacebookAds init...ADS_ID=" + adsId);
     // Set before loadAds, which returns early while IsInit is false.
     IsInit = true;
     Log.e(TAG, "FacebookAds init...loadAd222222222");
@@ -103,7 +103,7 @@ public class FacebookAds {
     IsLoading = true;
     Log.e(TAG,"FacebookAds loadAds begin...");
     // A new listener is built on every load. It updates the same static flags.
-    RewardedVideoAdListener _listener = new RewardedVideoAdListener() {
+    RewardedVideoAdListener listener = new RewardedVideoAdListener() {
       @Override
       public void onError(Ad ad, AdError adError) {
 
@@ -127,10 +127,7 @@ public class FacebookAds {
         Log.d(TAG, "Rewarded video ad is loaded and ready to be displayed!");
         Log.e(TAG, "FacebookAds onAdLoaded...");
         IsLoading = false;
-        int code = 0;
-        String message = "success";
-        FacebookAdResult fr = new FacebookAdResult(code, message);
-        AppActivity.loadAdsStatus(fr);
+        AppActivity.loadAdsStatus(new FacebookAdResult(0, "success"));
         delayShowAs();
       }
 
@@ -181,7 +178,7 @@ public class FacebookAds {
     };
 
     Log.e(TAG, "FacebookAds loadAds...");
-    rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(_listener).build());
+    rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(listener).build());
   }
 
   public void showAds() {
