@@ -53,7 +53,7 @@ public class IMSDKFaqFragment extends Fragment {
 
 	// 1:display objects belong to some category;
 	// 0:display all categories
-	private int currentDirectory = 0;
+	private int currentDirectory = Constants.FIRST_DIRECTORY;
 	private ArrayList<String> categoryNameArrayList;
 	private HashMap<String, ArrayList<String>> categoryNameAndItsFAQHashMap;
 	private HashMap<String, String> fAQAndIDHashMap;
@@ -88,12 +88,12 @@ public class IMSDKFaqFragment extends Fragment {
 		public void onClick(View v) {
 			// Inside a category, Back returns to the category list and restores the search bar and
 			// tabs; at the top level it closes the activity.
-			if (currentDirectory == 1) {
-				currentDirectory = 0;
+			if (currentDirectory == Constants.Second_DIRECTORY) {
+				currentDirectory = Constants.FIRST_DIRECTORY;
 				searchViewBarSwitch(View.VISIBLE);
 				feedback_bottom_tabwidget.setVisibility(View.VISIBLE);
 				faq_helpcenter_textview.setText(R.string.imsdk_feedback_faq_list_title);
-			} else if (currentDirectory == 0) {
+			} else if (currentDirectory == Constants.FIRST_DIRECTORY) {
 				getActivity().finish();
 				return;
 			}
@@ -187,23 +187,23 @@ public class IMSDKFaqFragment extends Fragment {
 				// Category names are recognised by their text, so a category that shows up in
 				// top-level search results also opens its list.
 				if (categoryNameArrayList.contains(item)) {
-					currentDirectory = 0;
+					currentDirectory = Constants.FIRST_DIRECTORY;
 				} else {
-					currentDirectory = 1;
+					currentDirectory = Constants.Second_DIRECTORY;
 				}
-				if (currentDirectory == 0) {
+				if (currentDirectory == Constants.FIRST_DIRECTORY) {
 					ArrayList<String> itemList = categoryNameAndItsFAQHashMap.get(item);
 					if (itemList.size() > 0) {
 						searchViewBarSwitch(View.GONE);
 						feedback_bottom_tabwidget.setVisibility(View.GONE);
 						faq_adapter.replaceDisplayObjects(itemList);
-						currentDirectory = 1;
+						currentDirectory = Constants.Second_DIRECTORY;
 						faq_helpcenter_textview.setText(item);
 
 						category = item;
 						IMLogger.d("item category  = " + category);
 					}
-				} else if (currentDirectory == 1) {
+				} else if (currentDirectory == Constants.Second_DIRECTORY) {
 					Intent intent = new Intent(getActivity(), IMSDKFeedbackItemActivity.class);
 
 					String faqId = fAQAndIDHashMap.get(item);
@@ -274,10 +274,10 @@ public class IMSDKFaqFragment extends Fragment {
 
 	private ArrayList<String> displayObjectInListView(int currentDirectory, String category) {
 		switch (currentDirectory) {
-		case 0:
+		case Constants.FIRST_DIRECTORY:
 			return categoryNameArrayList;
 
-		case 1:
+		case Constants.Second_DIRECTORY:
 			if (null == category) {
 				return null;
 			}
