@@ -46,8 +46,8 @@ public class IMSDKFeedbackItemActivity extends Activity
             if (null != intent.getExtras())
             {
                 this.faq_detail_faqId = intent.getStringExtra("faq_id");
-                this.faq_detail_file_path = intent.getStringExtra("detail_path");
-                this.faq_detail_category = intent.getStringExtra("item_category");
+                this.faq_detail_file_path = intent.getStringExtra(Constants.DETAIL_FILE_PATH);
+                this.faq_detail_category = intent.getStringExtra(Constants.DETAIL_FILE_ITEM_CATEGORY);
             }
             else
             {
@@ -83,7 +83,7 @@ public class IMSDKFeedbackItemActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                IMSDKHelpManager.getInstance().voteFAQ(1, faq_detail_faqId);
+                IMSDKHelpManager.getInstance().voteFAQ(Constants.FEEDBACK_YES_VOTE, faq_detail_faqId);
                 faq_detail_helpful_yes_button.setEnabled(false);
                 faq_detail_helpful_no_button.setEnabled(false);
             }
@@ -94,7 +94,7 @@ public class IMSDKFeedbackItemActivity extends Activity
             @Override
             public void onClick(View v)
             {
-                IMSDKHelpManager.getInstance().voteFAQ(2, faq_detail_faqId);
+                IMSDKHelpManager.getInstance().voteFAQ(Constants.FEEDBACK_NO_VOTE, faq_detail_faqId);
                 faq_detail_helpful_yes_button.setEnabled(false);
                 faq_detail_helpful_no_button.setEnabled(false);
             }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.tencent.imsdk.android.help.imsdk.R;
 import com.tencent.imsdk.android.help.imsdk.base.info.IMSDKHelpInfo;
+import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
 import com.tencent.imsdk.android.help.imsdk.base.utils.Helper;
 
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class IMSDKHelpActivity extends FragmentActivity implements TabHost.OnTab
    public Handler handler = new Handler() {
       @Override
       public void handleMessage(Message msg) {
-         if (msg.what == 100002) {
+         if (msg.what == Constants.COMMON_UPDATE_QUESTION_BUTTON) {
             message_tab_view_tab_messageRedPot.setVisibility(View.VISIBLE);
          }
       }
@@ -142,7 +143,7 @@ public class IMSDKHelpActivity extends FragmentActivity implements TabHost.OnTab
       public void run() {
          if (IMSDKHelpManager.getInstance().getTotalUnreadMessageFromLocal() > 0) {
             if (handler != null) {
-               handler.sendEmptyMessage(100002);
+               handler.sendEmptyMessage(Constants.COMMON_UPDATE_QUESTION_BUTTON);
             }
          }
       }
