@@ -117,7 +117,7 @@ public class IMSDKFeedbackFragment extends Fragment
         message_contactus_button.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Intent intent = new Intent(getActivity(), IMSDKFeedbackReportActivity.class);
                 startActivity(intent);
@@ -130,7 +130,7 @@ public class IMSDKFeedbackFragment extends Fragment
         message_listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
             {
                 if (arrayListConversationStatus != null)
                 {
@@ -138,12 +138,12 @@ public class IMSDKFeedbackFragment extends Fragment
                     // The rows skip repeated ids, so the row's own bean is opened, not the one at
                     // its index in the unfiltered list.
                     ConversationStatusBean conversationStatusBean = (ConversationStatusBean) messageAdapter
-                            .getItem(arg2).get("bean");
-                    IMLogger.d("NewFeebackListView onItemClick at = " + arg2 + " , and its conversationId is "
+                            .getItem(position).get("bean");
+                    IMLogger.d("NewFeebackListView onItemClick at = " + position + " , and its conversationId is "
                             + conversationStatusBean.getConversationId());
-                    intent.putExtra("conversation_instance", conversationStatusBean);
-                    intent.putExtra("new_consaid", false);
-                    intent.putExtra("consaTitle", conversationStatusBean.getTitle());
+                    intent.putExtra(ConversationStatusBean.CONVERSTAION_INFO, conversationStatusBean);
+                    intent.putExtra(ConversationStatusBean.IS_NEW_CONVERSATION_ID, false);
+                    intent.putExtra(ConversationStatusBean.CONVERSATION_TITLE, conversationStatusBean.getTitle());
                     startActivity(intent);
                 }
             }
@@ -224,7 +224,7 @@ public class IMSDKFeedbackFragment extends Fragment
                 IMViewHolder.<TextView> get(convertView, R.id.message_lastupdatetime_textview).setText(
                         getItem(position).get("time").toString());
                 ImageView close = IMViewHolder.<ImageView> get(convertView, R.id.message_status_mail_closed);
-                ImageView read = IMViewHolder.<ImageView> get(convertView, R.id.message_status_redpot);
+                ImageView redPot = IMViewHolder.<ImageView> get(convertView, R.id.message_status_redpot);
                 ImageView new_unopen = IMViewHolder.<ImageView> get(convertView, R.id.message_status_mail_open);
                 HashMap<String, Object> item = getItem(position);
                 if (item != null && item.size() != 0)
@@ -232,24 +232,24 @@ public class IMSDKFeedbackFragment extends Fragment
                     int status = (Integer) item.get("status");
                     switch (status)
                     {
-                        case 0:
+                        case ConversationStatusBean.STATUS_END_SUPPORTER:
                             new_unopen.setVisibility(View.GONE);
-                            read.setVisibility(View.GONE);
+                            redPot.setVisibility(View.GONE);
                             close.setVisibility(View.VISIBLE);
                             break;
-                        case 1:
+                        case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED:
                             new_unopen.setVisibility(View.GONE);
-                            read.setVisibility(View.VISIBLE);
+                            redPot.setVisibility(View.VISIBLE);
                             close.setVisibility(View.VISIBLE);
                             break;
-                        case 2:
+                        case ConversationStatusBean.STATUS_PLAYER_NEW_FEEDBACK:
                             new_unopen.setVisibility(View.VISIBLE);
-                            read.setVisibility(View.GONE);
+                            redPot.setVisibility(View.GONE);
                             close.setVisibility(View.GONE);
                             break;
-                        case 3:
+                        case ConversationStatusBean.STATUS_SUPPORTER_HAVE_REPLIED_AUTO:
                             new_unopen.setVisibility(View.GONE);
-                            read.setVisibility(View.VISIBLE);
+                            redPot.setVisibility(View.VISIBLE);
                             close.setVisibility(View.VISIBLE);
                             break;
                         default:
