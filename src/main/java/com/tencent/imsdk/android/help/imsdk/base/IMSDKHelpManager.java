@@ -251,7 +251,7 @@ public class IMSDKHelpManager
         // The in-memory status list must be loaded before the response arrives, because both
         // result handlers update beans in it and write it back.
         readConversationStatus();
-        final Map params = buildPullFeedbackMap();
+        final Map<String, String> params = buildPullFeedbackMap();
         if (params == null)
         {
             if(listener != null)
@@ -303,7 +303,7 @@ public class IMSDKHelpManager
      */
     public void voteFAQ(int option, String iFaqId)
     {
-        final Map params = buildVoteFaqMap(option, iFaqId);
+        final Map<String, String> params = buildVoteFaqMap(option, iFaqId);
         String url = Constants.getUrl("index.php/api/ClientApi/voteFaq") + "?" + encodeParams(params);
         mClient.get(url, new IMSDKListener<byte[]>()
         {
@@ -1687,7 +1687,7 @@ public class IMSDKHelpManager
 
     private Map<String, String> buildVoteFaqMap(int option, String iFaqId)
     {
-        Map voteFaqParams = new HashMap<String, String>();
+        Map<String, String> voteFaqParams = new HashMap<>();
         voteFaqParams.put("iAppId", String.valueOf(IMSDKHelpInfo.getGameId()));
         voteFaqParams.put("iFaqId", iFaqId);
         voteFaqParams.put("sOpenId", IMSDKHelpInfo.getOpenId());
@@ -1721,7 +1721,7 @@ public class IMSDKHelpManager
      * in the same order, taken only from beans with non-zero status. Example: active beans 12 and
      * 15 give sConversationIdStr "12,15". Never returns null.
      */
-    private Map buildPullFeedbackMap()
+    private Map<String, String> buildPullFeedbackMap()
     {
         // Replaces the shared fileStatusUtils instance on every call, as readConversationStatus
         // does.
@@ -1753,7 +1753,7 @@ public class IMSDKHelpManager
             }
         }
         IMLogger.d("conversationId = " + conversationId.toString());
-        Map pullFeedbackParams = new HashMap<String, String>();
+        Map<String, String> pullFeedbackParams = new HashMap<>();
         pullFeedbackParams.put("iAppId", String.valueOf(IMSDKHelpInfo.getGameId()));
         if (conversationId.length() != 0)
         {
