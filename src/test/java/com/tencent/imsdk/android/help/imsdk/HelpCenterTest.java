@@ -54,7 +54,7 @@ public class HelpCenterTest extends GameTest {
     }
 
     @Test
-    public void job12FaqCategoriesPageVoteAndSearch() throws Exception {
+    public void faqCategoriesPageVoteAndSearch() throws Exception {
         open();
         assertEquals(1, code(0));
         assertTrue(host.front() instanceof IMSDKHelpActivity);
@@ -83,7 +83,7 @@ public class HelpCenterTest extends GameTest {
     }
 
     @Test
-    public void job13ContactUsRefusesIncompleteThenSendsTextAndImage() throws Exception {
+    public void contactUsRefusesIncompleteThenSendsTextAndImage() throws Exception {
         open();
         host.tap(R.id.faq_contactus_button);
         refused(R.string.imsdk_feedback_spinner_select);
@@ -104,7 +104,7 @@ public class HelpCenterTest extends GameTest {
     }
 
     @Test
-    public void job14ConversationRepliesAndSupportReplyRedDot() throws Exception {
+    public void conversationRepliesAndSupportReplyRedDot() throws Exception {
         open();
         host.tap(R.id.faq_contactus_button);
         report("Coins missing", false);
@@ -134,7 +134,7 @@ public class HelpCenterTest extends GameTest {
     }
 
     @Test
-    public void job15SettingsReachRequestsAndUnsupportedScreensAnswer7() {
+    public void settingsReachRequestsAndUnsupportedScreensAnswer7() {
         help.setLanguage("Chinese");
         help.setZone("EU");
         help.setCharacter("Hero");
