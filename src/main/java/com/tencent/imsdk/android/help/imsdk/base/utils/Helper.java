@@ -102,7 +102,7 @@ public class Helper {
 	 * 
 	 */
 	public static Bitmap getLocalBitmap(String url) {
-		Bitmap w_mBitmap = null;
+		Bitmap bitmap = null;
 		Bitmap thumbBitmap = null;
 		try {	 
 			FileInputStream fis = new FileInputStream(url);
@@ -117,7 +117,7 @@ public class Helper {
 		
 			// use other options,will load the real bitmap.
 			options.inJustDecodeBounds = false;
-			w_mBitmap = BitmapFactory.decodeFile(url,options);
+			bitmap = BitmapFactory.decodeFile(url,options);
 			fis.close();
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -125,15 +125,15 @@ public class Helper {
 		}catch(IOException e) {
 			e.printStackTrace();
 			return null;
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}
 		
-		if(w_mBitmap != null){
-			int height = w_mBitmap.getHeight();
-			int width = w_mBitmap.getWidth();
+		if(bitmap != null){
+			int height = bitmap.getHeight();
+			int width = bitmap.getWidth();
 			try{
-				thumbBitmap= ThumbnailUtils.extractThumbnail(w_mBitmap,width,height);  
+				thumbBitmap= ThumbnailUtils.extractThumbnail(bitmap,width,height);  
 			}catch (Exception e) { 
 				e.printStackTrace();
 			}
@@ -143,7 +143,7 @@ public class Helper {
 	}
 	
 	public static Bitmap getOriginalLocalBitmap(String url) {
-		Bitmap w_mBitmap = null;
+		Bitmap bitmap = null;
 		Bitmap thumbBitmap = null;
 		try {	 
 			FileInputStream fis = new FileInputStream(url);
@@ -151,7 +151,7 @@ public class Helper {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// 防止内存不够，所以缩小比例
 			options.inSampleSize = 10;
-			w_mBitmap = BitmapFactory.decodeStream(fis,null, options);
+			bitmap = BitmapFactory.decodeStream(fis,null, options);
 			fis.close();
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
@@ -159,16 +159,16 @@ public class Helper {
 		}catch(IOException e) {
 			e.printStackTrace();
 			return null;
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}
 		
-		if(w_mBitmap != null){
-			int height = w_mBitmap.getHeight();
-			int width = w_mBitmap.getWidth();
+		if(bitmap != null){
+			int height = bitmap.getHeight();
+			int width = bitmap.getWidth();
 
 			try{
-				thumbBitmap= ThumbnailUtils.extractThumbnail(w_mBitmap,width,height);  
+				thumbBitmap= ThumbnailUtils.extractThumbnail(bitmap,width,height);  
 			}catch (Exception e) { 
 				e.printStackTrace();
 			}
@@ -179,7 +179,7 @@ public class Helper {
 	}
 	
 	public static Bitmap getOriginalLocalBitmap(String url,Activity activity) {
-		Bitmap w_mBitmap = null;
+		Bitmap bitmap = null;
 		Bitmap thumbBitmap = null;
 		FileInputStream fis = null;
 		try {	 
@@ -187,11 +187,11 @@ public class Helper {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// 防止内存不够，所以缩小比例
 			options.inSampleSize = 2;
-			w_mBitmap = BitmapFactory.decodeStream(fis,null, options);
+			bitmap = BitmapFactory.decodeStream(fis,null, options);
 		}catch(FileNotFoundException e) {
 			e.printStackTrace();
 			return null;
-		}catch(java.lang.OutOfMemoryError e){
+		}catch(OutOfMemoryError e){
 			e.printStackTrace();
 		}finally {
 			if(fis != null)
@@ -202,10 +202,10 @@ public class Helper {
 				}
 		}
 		
-		if(w_mBitmap != null){
+		if(bitmap != null){
 			try {
-				int width = w_mBitmap.getWidth();
-				int height = w_mBitmap.getHeight();
+				int width = bitmap.getWidth();
+				int height = bitmap.getHeight();
 				DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 		        int screenWidth = dm.widthPixels;
 		        int screenHeight = dm.heightPixels;
@@ -213,22 +213,22 @@ public class Helper {
 		        // is only replaced when its side exceeds the screen, which makes it at least 1. So
 		        // the divisions below never divide by zero.
 		        int max = 1;
-		        int yScale = 1;
-		        if (width > screenWidth){
-		        	yScale = width / screenWidth;
-		        }
 		        int xScale = 1;
-		        if(height > screenHeight){
-		        	xScale = height / screenHeight;
+		        if (width > screenWidth){
+		        	xScale = width / screenWidth;
 		        }
-		        if (yScale >= xScale){
-		        	max = yScale;
-		        }else{
+		        int yScale = 1;
+		        if(height > screenHeight){
+		        	yScale = height / screenHeight;
+		        }
+		        if (xScale >= yScale){
 		        	max = xScale;
+		        }else{
+		        	max = yScale;
 		        }
 		        
 		        try{
-					thumbBitmap= ThumbnailUtils.extractThumbnail(w_mBitmap,width / max,height / max);  
+					thumbBitmap= ThumbnailUtils.extractThumbnail(bitmap,width / max,height / max);  
 				}catch (Exception e) { 
 					e.printStackTrace();
 				}
@@ -269,7 +269,7 @@ public class Helper {
 	}
 
 	public static String readContentFromFaq(String filePath) throws IOException{
-		String data = "",name="";
+		String data = "";
 		String json = "";
 		Pattern pattern=null;  
 		Matcher m =null;  
@@ -297,12 +297,12 @@ public class Helper {
 				IMLogger.w( "close file " + filePath + " failed : " + e.getMessage());
 			}
 			}
-	 		data = data+sb.toString();
+	 		data = sb.toString();
 		}
 
 		pattern = Pattern.compile("<span>(.*?)</span>");
 		m = pattern.matcher(data);
-		// As above, only the last span's text is returned, or "" when none is found.
+		// Only the last span's text is returned, or "" when none is found.
 		while (m.find()) {
 			try {
 				json = m.group(1);
@@ -310,18 +310,6 @@ public class Helper {
 				e.printStackTrace();
 			}
 		}
-		
-	    // The h2 text is matched but not returned.
-	    pattern = Pattern.compile("<h2>(.*?)</h2>");
-	    m = pattern.matcher(data);
-	    while (m.find()) {
-	    	try {
-				name = m.group(1);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-
-	    }
 	    return json;
 	}
 	
@@ -343,7 +331,7 @@ public class Helper {
 	 			reader = new BufferedReader(new InputStreamReader(new FileInputStream(file),"UTF-8"));
 
 				while(true) {
-					if(!(line!=null)) break;
+					if(line == null) break;
 					line = reader.readLine();
 					if (line != null) sb.append(line);
 				}
@@ -357,7 +345,7 @@ public class Helper {
 					IMLogger.w( "close file " + file + " failed : " + e.getMessage());
 				}
 			}
-	 		data = data+sb.toString();
+	 		data = sb.toString();
 		}
 
 		// The label is inserted as regex text, so any metacharacters in it keep their regex
@@ -409,7 +397,7 @@ public class Helper {
         if(code == 0){
             return hderData.getString("serverTime");
         }else{
-            return "1970-01-01 00:00:00";
+            return Constants.DEFAULT_TIME;
         }
 	}
 	
@@ -446,8 +434,7 @@ public class Helper {
 	}
 	
 	public static TimeZone getTimeZone(){
-		TimeZone tz = TimeZone.getDefault();
-		return tz;
+		return TimeZone.getDefault();
 	}
 	
 	/**
