@@ -61,7 +61,7 @@ public class FileAdapter extends BaseAdapter implements Filterable
 			}
 			else
 			{
-				mObjects = (new ArrayList<String>());
+				mObjects = new ArrayList<String>();
 			}
 			
 			layoutInflaterInstance = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -193,7 +193,7 @@ public class FileAdapter extends BaseAdapter implements Filterable
 		{
 			convertView = layoutInflaterInstance.inflate(R.layout.imsdk_feedback_faq, null);
 		}
-		TextView questionTextView = (TextView) IMViewHolder.get(convertView, R.id.feedback_faq_text);
+		TextView questionTextView = IMViewHolder.get(convertView, R.id.feedback_faq_text);
 		if (questionTextView != null)
 		{
 			questionTextView.setText(getItem(position));
