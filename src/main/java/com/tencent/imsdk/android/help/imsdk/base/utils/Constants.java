@@ -15,8 +15,7 @@ public class Constants {
         final StringBuilder url = new StringBuilder();
         url.append(IMSDKHelpInfo.enableHttps() ? "https" : "http");
         url.append("://");
-        // The upper-casing leaves this already upper-case key unchanged.
-        url.append(IMSDKConfig.getOrMetaData("IMSDK_SERVER_HELP".toUpperCase(), "IMSDK_SERVER_HELP"));
+        url.append(IMSDKConfig.getOrMetaData("IMSDK_SERVER_HELP", "IMSDK_SERVER_HELP"));
         url.append("/");
         url.append(urlValue);
         IMLogger.d("request url is : " + url);
