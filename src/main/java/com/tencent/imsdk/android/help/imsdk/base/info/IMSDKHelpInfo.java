@@ -44,16 +44,16 @@ public class IMSDKHelpInfo
     private static String mDevice = Build.MODEL;
     private static String mOS = Build.VERSION.RELEASE;
     
-    public static void initialize(Context mCurCtx)
+    public static void initialize(Context context)
     {
         IMLogger.d("IMSDKHelpInfo initialize...");
-        mCtx = mCurCtx;
+        mCtx = context;
         
         // An empty package name means this is the first initialization. The package name is filled
         // in only once, and the directory is made only then.
         if (Constants.CURRENT_PACKAGE_NAME.length() <= 0)
         {
-            Context appContext = mCurCtx.getApplicationContext();
+            Context appContext = context.getApplicationContext();
             Constants.CURRENT_PACKAGE_NAME = appContext.getPackageName();
             IMLogger.d("IMSDKHelpInfo CURRENT_PACKAGE_NAME : " + Constants.CURRENT_PACKAGE_NAME);
             
