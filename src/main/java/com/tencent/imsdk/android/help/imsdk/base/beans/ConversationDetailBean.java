@@ -46,10 +46,10 @@ public class ConversationDetailBean extends JsonSerializable implements Serializ
    public String toString() {
       if (imageList == null || imageList.size() < 1) {
          return "sAuthor : " + sAuthor + " , sContent : " + sContent + " , sLateUpdateDate : "
-               + sLateUpdateDate + "";
+               + sLateUpdateDate;
       } else {
-         return "sAddType; " + String.valueOf(sAddType) + "sAuthor : " + sAuthor + " , sContent : " + sContent
-               + " , sLateUpdateDate : " + sLateUpdateDate + "" + ", imageList : "
+         return "sAddType; " + sAddType + "sAuthor : " + sAuthor + " , sContent : " + sContent
+               + " , sLateUpdateDate : " + sLateUpdateDate + ", imageList : "
                + imageList.toString();
       }
 

@@ -1,5 +1,7 @@
 package com.tencent.imsdk.android.help.imsdk.base.beans;
 
+import com.tencent.imsdk.android.help.imsdk.base.utils.Constants;
+
 import java.io.Serializable;
 
 public class ConversationStatusBean implements Serializable {
@@ -10,7 +12,7 @@ public class ConversationStatusBean implements Serializable {
    private String title;
    private String lastUpdate;
    // 最后更新的支持人员时间
-   private String lastUpdateSupportTeam = "1970-01-01 00:00:00";
+   private String lastUpdateSupportTeam = Constants.DEFAULT_TIME;
    private int feedbackCategoryId;
    private int unreadMessageCount = 0;
 
@@ -33,7 +35,7 @@ public class ConversationStatusBean implements Serializable {
    }
 
    public ConversationStatusBean(int conversationId, int status, String title, String lastUpdate,
-         int feedbackCategoryId, int unreadMessageCount, String LastUpdateSupportTeam) {
+         int feedbackCategoryId, int unreadMessageCount, String lastUpdateSupportTeam) {
 
       this.conversationId = conversationId;
       this.status = status;
@@ -41,7 +43,7 @@ public class ConversationStatusBean implements Serializable {
       this.lastUpdate = lastUpdate;
       this.feedbackCategoryId = feedbackCategoryId;
       this.unreadMessageCount = unreadMessageCount;
-      this.lastUpdateSupportTeam = LastUpdateSupportTeam;
+      this.lastUpdateSupportTeam = lastUpdateSupportTeam;
    }
 
    public ConversationStatusBean(int conversationId, int status, String title, String lastUpdate,
@@ -70,8 +72,8 @@ public class ConversationStatusBean implements Serializable {
       return conversationId;
    }
 
-   public void setConversationId(int sconversionId) {
-      this.conversationId = sconversionId;
+   public void setConversationId(int conversationId) {
+      this.conversationId = conversationId;
    }
 
    public int getStatus() {
