@@ -216,7 +216,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      * Runs action on the GL thread of the registered instance, whichever instance this is called
      * on. It does nothing while CocosAct is null.
      */
-    public void exctuteScripteInGLThread(Runnable action) {
+    public void executeScriptInGLThread(Runnable action) {
         if (null != AppActivity.CocosAct)
             AppActivity.CocosAct.runOnGLThread(action);
     }
@@ -640,7 +640,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             // not granted. Only the first permission is checked, matching the single permission
             // GetPermissions requests.
             boolean isPermit = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = " + isPermit + ";ITopManager.getInstance().onGetPermissions(isPermit);");
@@ -784,7 +784,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     /**
      * A failed setChannel is only logged and the login still starts. Email and friend-list
-     * permissions select the permission-taking login call in StarLogin.
+     * permissions select the permission-taking login call in StartLogin.
      */
     private static void m_Prepare_FBLogin() {
         boolean isLogFB = IMSDKLogin.setChannel("Facebook");
@@ -796,11 +796,11 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         /**申请用户的权限*/
         permissionFB.add("email"); //用户邮箱
         permissionFB.add("user_friends"); //用户好友
-        StarLogin (permissionFB);
+        StartLogin (permissionFB);
     }
 
     /**
-     * Passing null makes StarLogin use the login call without permissions.
+     * Passing null makes StartLogin use the login call without permissions.
      */
     private static void m_Prepare_GuestLogin() {
         boolean isLogGuest = IMSDKLogin.setChannel("Guest");
@@ -808,7 +808,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             Log.e(TAG, "Set 'Guest' channel failed ,please check your code!");
         }
         LudoAnalytics.FirebaseUserProperty(CocosAct, "login_type", "Guest");
-        StarLogin (null);
+        StartLogin (null);
     }
 
     private static void m_Prepare_GoogleLogin() {
@@ -818,7 +818,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             Log.e(TAG, "Set 'Google' channel failed ,please check your code!");
         }
         LudoAnalytics.FirebaseUserProperty(CocosAct, "login_type", "Google");
-        StarLogin (null);
+        StartLogin (null);
     }
 
     // 转义后拼入 JS 字符串字面量
@@ -839,7 +839,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
             @Override
             public void onResult(final IMSDKLoginResult imsdkLoginResult) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var bindArgs = ["
@@ -863,7 +863,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      * the SDK. Both branches send JS the array [retCode, openId, innerToken, nick, portrait] and
      * call OniTopLogin with retCode.
      */
-    private static void StarLogin(List<String> permissionFB)
+    private static void StartLogin(List<String> permissionFB)
     {
 
         if (permissionFB == null || permissionFB.size() == 0) {
@@ -872,7 +872,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                 @Override
                 public void onResult(final IMSDKLoginResult imsdkLoginResult) {
                     Log.d(TAG, "IMSDKLogin.login Result: " + imsdkLoginResult);
-                    AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                    AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Log.d(TAG, "Start Android To JS !!!!!");
@@ -894,7 +894,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                 @Override
                 public void onResult(final IMSDKLoginResult imsdkLoginResult) {
                     Log.d(TAG, "IMSDKLogin.login Result: " + imsdkLoginResult);
-                    AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                    AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                         @Override
                         public void run() {
                             Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var loginArgs = ["
@@ -917,7 +917,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
             @Override
             public void onResult(final IMSDKFriendListResult imsdkFriendListResult) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");ITopManager.getInstance().onShareFriend("+imsdkFriendListResult.toString()+");");
@@ -956,7 +956,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
                     }
                     return;
                 }
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var loginArgs = ["
@@ -978,7 +978,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
             @Override
             public void onResult(final IMSDKResult imsdkResult) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1008,7 +1008,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
             @Override
             public void onResult(final IMSDKResult imsdkResult) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1042,7 +1042,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
                 @Override
                 public void onResult(final IMSDKResult imsdkResult) {
-                    AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                    AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1057,7 +1057,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
                 @Override
                 public void onResult(final IMSDKResult imsdkResult) {
-                    AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                    AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -1091,7 +1091,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         CTIPayAPI.singleton().init(CocosAct, request, new ICTIPayUpdateCallBack() {
             @Override
             public void onUpdate(final int retCode, String message) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");ITopManager.getInstance().OnMidasInitCallBack("
@@ -1117,7 +1117,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         CTIPayAPI.singleton().getProductInfo("gwallet", productids, new ICTIProductInfoCallback() {
             @Override
             public void onProductInfoResp(final String productInfo) {
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         // productInfo is spliced in as JS source, not as a quoted string, so it
@@ -1153,7 +1153,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             @Override
             public void CentauriPayCallBack(final CTIResponse midasResponse) {
                 Log.d(TAG, "AppActivity :MidasPay MidasPayCallBack:" + midasResponse.getResultCode() + " resultMsg:" + midasResponse.getResultMsg());
-                AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");ITopManager.getInstance().OnMidasPay("
@@ -1190,7 +1190,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
                         final String  noticeList = new Gson().toJson(imsdkNoticeResult.noticesList);
                         Log.e(TAG, "AppActivity:m_LoadNoticeData:" + imsdkNoticeResult);
-                        AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+                        AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                             @Override
                             public void run() {
                                 Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");" +
@@ -1392,7 +1392,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
         if (ContextCompat.checkSelfPermission(CocosAct, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(CocosAct, new String[]{permission}, REQUEST_READ_PHONE_STATE);
         } else {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");var isPermit = true;ITopManager.getInstance().onGetPermissions(isPermit);");
@@ -1487,7 +1487,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             return;
         }
         Log.e(AppActivity.TAG, "AppActivity:onResume:CoocsAct");
-        AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+        AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1512,7 +1512,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             return;
         }
         Log.e(AppActivity.TAG, "AppActivity:onPause:CoocsAct");
-        AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+        AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1568,7 +1568,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
             return;
         }
         Log.e(AppActivity.TAG, "AppActivity:noticeVarnishedInfoRefresh:CoocsAct");
-        AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+        AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1637,7 +1637,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
      */
     public static void loadAdsStatus(final FacebookAdResult adResult) {
         try {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1676,7 +1676,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     public static void onRewardedAdsClose(final boolean isRewarded) {
         Log.e(AppActivity.TAG, "onRewardedAdsClose: ");
         try {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1704,7 +1704,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     public static void onLoadInterstitialAdRes(final FacebookAdResult adResult) {
         try {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1754,7 +1754,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     public static void onLoadBannerAdRes(final FacebookAdResult adResult) {
         try {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1768,7 +1768,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
 
     public static void onShowBannerAdRes(final String key) {
         try {
-            AppActivity.CocosAct.exctuteScripteInGLThread(new Runnable() {
+            AppActivity.CocosAct.executeScriptInGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxJavascriptJavaBridge.evalString("var ITopManager = __require(\"ITopManager\");"
@@ -1797,7 +1797,7 @@ public class AppActivity extends Cocos2dxActivity implements IJavaScriptEngine, 
     @Override
     public void queue(Runnable runnable) {
         if (AppActivity.CocosAct.getGLSurfaceView() != null) {
-            AppActivity.CocosAct.exctuteScripteInGLThread(runnable);
+            AppActivity.CocosAct.executeScriptInGLThread(runnable);
         }
     }
     /**

@@ -52,8 +52,8 @@ public class InterstitialAds {
 		}
 	};
 
-  public void delayLoadAs() {
-    Log.e(TAG, "Interstitial delayLoadAs...");
+  public void delayLoadAds() {
+    Log.e(TAG, "Interstitial delayLoadAds...");
     // Removing the pending check first keeps at most one queued, so each new load restarts the
     // timer instead of adding another check.
     handler.removeCallbacks(runnableDelay);
@@ -123,7 +123,7 @@ public class InterstitialAds {
             IsLoading = false;
             AppActivity.onLoadInterstitialAdRes(new FacebookAdResult(0, "success"));
             // Starts the hourly check that reloads the ad if it has expired.
-            delayLoadAs();
+            delayLoadAds();
           }
       
           @Override

@@ -35,14 +35,14 @@ public class FacebookAds {
   private Runnable runnableDelay = new Runnable() {
 		@Override
 		public void run() {
-			Log.e(TAG, "FacebookAds delayShowAs begin");
+			Log.e(TAG, "FacebookAds delayShowAds begin");
 			if (rewardedVideoAd != null){
         if(rewardedVideoAd.isAdLoaded()){
           if(rewardedVideoAd.isAdInvalidated()){
-            Log.e(TAG,"FacebookAds delayShowAs isAdInvalidated reLoad ad");
+            Log.e(TAG,"FacebookAds delayShowAds isAdInvalidated reLoad ad");
             loadAds();
           }else {
-            Log.e(TAG,"FacebookAds delayShowAs is not Invalidated");
+            Log.e(TAG,"FacebookAds delayShowAds is not Invalidated");
           }
         }
 			}
@@ -57,9 +57,9 @@ public class FacebookAds {
 		}
 	};
 
-  public void delayShowAs()
+  public void delayShowAds()
   {
-    Log.e(TAG, "FacebookAds delayShowAs...");
+    Log.e(TAG, "FacebookAds delayShowAds...");
     handler.removeCallbacks(runnableDelay);
     // 1000 * 60 * 60 = 3,600,000 ms. One hour after a load, an expired ad is reloaded.
     handler.postDelayed(runnableDelay, 1000 * 60 * 60);
@@ -128,7 +128,7 @@ public class FacebookAds {
         Log.e(TAG, "FacebookAds onAdLoaded...");
         IsLoading = false;
         AppActivity.loadAdsStatus(new FacebookAdResult(0, "success"));
-        delayShowAs();
+        delayShowAds();
       }
 
       @Override
